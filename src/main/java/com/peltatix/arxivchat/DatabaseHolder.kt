@@ -1,0 +1,12 @@
+package com.peltatix.arxivchat
+
+import androidx.lifecycle.ViewModel
+import com.peltatix.arxivchat.room.database.PaperDataBase
+import javax.inject.Inject
+
+/**
+ * A ViewModel that holds only the injected database and no other state.
+ */
+class DatabaseHolder @Inject constructor(
+    val db: PaperDataBase
+) : ViewModel()

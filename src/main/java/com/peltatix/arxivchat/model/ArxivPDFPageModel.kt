@@ -1,0 +1,9 @@
+package com.peltatix.arxivchat.model
+
+/**
+ * fullText trims content and never reads pageNumber.
+ */
+data class ArxivPDFPageModel(
+    val pageNumber: Int,
+    val content: String
+)

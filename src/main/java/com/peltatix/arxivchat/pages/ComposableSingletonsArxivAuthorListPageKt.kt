@@ -1,0 +1,18 @@
+package com.peltatix.arxivchat.pages
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+@Suppress("ktlint:standard:function-naming")
+internal object ComposableSingletonsArxivAuthorListPageKt {
+    /**
+     * Back-arrow icon held in a val, so every caller shares one lambda instance.
+     */
+    val lambda1: @Composable () -> Unit = {
+        Icon(
+            Icons.Default.ArrowBack, contentDescription = "返回"
+        )
+    }
+}

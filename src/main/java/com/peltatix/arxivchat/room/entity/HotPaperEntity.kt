@@ -1,0 +1,31 @@
+package com.peltatix.arxivchat.room.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.peltatix.arxivchat.model.UserOpt
+
+/**
+ * Keyed by paper id, so each paper appears once here. orderIndex is the only field beyond
+ * CommonPaperEntity, and subject defaults to empty.
+ */
+@Entity(tableName = "hot_papers_order")
+data class HotPaperEntity(
+    @PrimaryKey
+    override val id: Int,
+    override val title: String?,
+    override val znTitle: String?,
+    override val enSummary: String?,
+    override val zhSummary: String?,
+    override val detailLink: String?,
+    override val pdf: String?,
+    override val subjects: String?,
+    override val des: String?,
+    override val secondCat: String?,
+    override val comments: String?,
+    override val citeAs: String?,
+    override val timestamp: Long?,
+    override val readingTime: Int?,
+    override val userOpt: UserOpt? = null,
+    override var subject: String = "",
+    val orderIndex: Int
+) : CommonPaperEntity

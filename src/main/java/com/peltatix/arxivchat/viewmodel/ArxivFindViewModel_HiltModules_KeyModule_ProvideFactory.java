@@ -1,0 +1,26 @@
+package com.peltatix.arxivchat.viewmodel;
+
+import dagger.internal.Factory;
+
+/**
+ * Factory for the KeyModule entry, which is always true.
+ */
+public final class ArxivFindViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ArxivFindViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Always returns the single instance that the holder class creates on first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ArxivFindViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final ArxivFindViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ArxivFindViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,8 @@
+package com.peltatix.arxivchat.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Declares no state or members beyond the ViewModel lifecycle.
+ */
+class ArxivSettingViewModel : ViewModel()
