@@ -55,6 +55,14 @@ public final class R {
         public static int list_summary = 2131165405;
         public static int menu_bookmark_checked = 2131165427;
         public static int paywall_intro_mock = 2131165479;
+        public static int arrow_back = 2131165480;
+        public static int ic_arrow_left = 2131165481;
+        public static int rec_icon = 2131165482;
+        public static int safari_icon = 2131165483;
+        public static int search = 2131165484;
+        public static int translate = 2131165485;
+        public static int upload_icon = 2131165486;
+        public static int zh_icon = 2131165487;
     }
 
     public static final class font {
@@ -217,11 +225,18 @@ public final class R {
         public static int webpage = 2131820949;
         public static int wechat_pay = 2131820950;
         public static int welcome_message = 2131820951;
+        public static int all_categories_title = 2131820952;
+        public static int close_button = 2131820953;
+        public static int read_less = 2131820954;
+        public static int read_more = 2131820955;
+        public static int selected_categories_title = 2131820956;
+        public static int settings = 2131820957;
     }
 
     public static final class style {
         private style() {}
         public static int Theme_ArxivChat = 2131886642;
+        public static int ChatDarkResReversedTheme = 2131886643;
     }
 
     public static final class xml {

@@ -74,8 +74,8 @@ object DataLoader {
                         ArxivCategory(
                             id = thirdCategory.id, // 使用三级分类的 ID
                             name = thirdCategory.name,
-                            zhName = thirdCategory.zh_name,
-                            secondCategoryId = currentSecondCatId, // 关联到二级分类的 ID
+                            zh_name = thirdCategory.zh_name,
+                            parentGroup = currentSecondCatId, // 关联到二级分类的 ID
                         )
                     )
                 }
@@ -86,8 +86,8 @@ object DataLoader {
                     ArxivCategory(
                         id = currentSecondCatId, // 使用二级分类的 ID 作为主 ID
                         name = currentSecondCatName,
-                        zhName = currentSecondCatZhName,
-                        secondCategoryId = currentSecondCatId // 自身就是二级分类
+                        zh_name = currentSecondCatZhName,
+                        parentGroup = currentSecondCatId // 自身就是二级分类
                     )
                 )
             }

@@ -175,7 +175,7 @@ public class FollowPaperDAO_Impl(
       protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int): List<FollowPaperEntity> = performSuspending(__db, true, false) { _connection ->
         val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
         // This binds the page's limit and offset arguments before stepping.
-        limitOffsetQuery.bindingFunction(_stmt)
+        limitOffsetQuery.getBindingFunction().invoke(_stmt)
         try {
           // Columns are looked up by name. A missing column throws here instead of reading the
           // wrong index.

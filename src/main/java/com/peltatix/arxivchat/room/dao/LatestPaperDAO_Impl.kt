@@ -172,7 +172,7 @@ public class LatestPaperDAO_Impl(
                     val _stmt: SQLiteStatement = _connection.prepare(loadQuery.sql)
                     // Applies the bindings carried by loadQuery, which include the subject bound
                     // in onBindStatement.
-                    loadQuery.bindingFunction(_stmt)
+                    loadQuery.getBindingFunction().invoke(_stmt)
                     try {
                         buildList {
                             // Columns are looked up by name once, before the row loop. A missing

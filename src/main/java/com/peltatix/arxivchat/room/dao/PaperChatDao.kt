@@ -15,9 +15,9 @@ interface PaperChatDao {
      * Ordering by id ascending gives a fixed message order. A link with no rows yields an empty
      * list.
      */
-    @Query("SELECT * FROM paper_chat WHERE paper_link = :link ORDER BY id ASC")
+    @Query("SELECT * FROM paper_chat WHERE pdf_link = :link ORDER BY id ASC")
     suspend fun getChatsByLink(link: String): List<PaperChatEntity>
 
-    @Query("DELETE FROM paper_chat WHERE paper_link = :link")
+    @Query("DELETE FROM paper_chat WHERE pdf_link = :link")
     suspend fun deleteByLink(link: String)
 }

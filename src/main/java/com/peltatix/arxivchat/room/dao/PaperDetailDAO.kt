@@ -1,5 +1,6 @@
 package com.peltatix.arxivchat.room.dao
 
+import com.peltatix.arxivchat.model.UserOpt
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -54,3 +55,9 @@ interface PaperDetailDAO {
     @Query("UPDATE paper_detail SET isUp = 0, isDown = 0, isFavorite = 0")
     suspend fun resetAllUserOpt()
 }
+
+/**
+ * Flattens UserOpt into the field-wise overload; isRead is not passed on.
+ */
+suspend fun PaperDetailDAO.updateUserOpt(id: Int, cat: String, userOpt: UserOpt) =
+    updateUserOpt(id, cat, userOpt.isUp, userOpt.isDown, userOpt.isFavorite, userOpt.upCount, userOpt.downCount)

@@ -171,7 +171,7 @@ public class ReadPaperDao_Impl(
         // Runs read-only and outside a transaction; only the page query is executed here.
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
-            limitOffsetQuery.bindingFunction(_stmt)
+            limitOffsetQuery.getBindingFunction().invoke(_stmt)
             try {
               // Columns are looked up by name, so SELECT * column order does not matter; a missing
               // column throws.

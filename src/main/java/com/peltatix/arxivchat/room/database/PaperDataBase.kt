@@ -22,7 +22,7 @@ import com.peltatix.arxivchat.room.entity.MathImageCacheEntity
 import com.peltatix.arxivchat.room.entity.PaperChatEntity
 import com.peltatix.arxivchat.room.entity.PaperDetailEntity
 import com.peltatix.arxivchat.room.entity.ReadPaperEntity
-import com.peltatix.arxivchat.room.entity.RecommendEntity
+import com.peltatix.arxivchat.room.entity.PaperDetailPDFInfoEntity
 
 /**
  * Changing any entity's columns requires raising version. The builder registers no migrations, so
@@ -37,7 +37,7 @@ import com.peltatix.arxivchat.room.entity.RecommendEntity
         FavoritePaperEntity::class,
         HotPaperEntity::class,
         FindPaperEntity::class,
-        RecommendEntity::class,
+        PaperDetailPDFInfoEntity::class,
         PaperChatEntity::class,
         MathImageCacheEntity::class
     ],

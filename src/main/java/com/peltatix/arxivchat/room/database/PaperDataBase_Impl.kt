@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.SQLiteConnection
@@ -153,7 +153,7 @@ public class PaperDataBase_Impl : PaperDataBase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step. No FTS table is created in createAllTables, and the
         // shadow table map in createInvalidationTracker is empty.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Left empty: nothing runs after a migration.

@@ -34,11 +34,11 @@ fun ArxivPaper.toEntity(subject: String): LatestPaperEntity = LatestPaperEntity(
     des = des,
     secondCat = secondCat,
     comments = comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = subject
+    subject = subject
 )
 
 fun ArxivPaper.toHotEntity(): HotPaperEntity = HotPaperEntity(
@@ -66,11 +66,11 @@ fun ArxivPaper.toHotEntity(): HotPaperEntity = HotPaperEntity(
             it.toString()
         }
     }?.trim()?.ifEmpty { null } ?: comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = "",
+    subject = "",
     0
 )
 
@@ -86,11 +86,11 @@ fun ArxivPaper.toFindEntity(): FindPaperEntity = FindPaperEntity(
     des = des,
     secondCat = secondCat,
     comments = comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = "",
+    subject = "",
     0
 )
 
@@ -110,13 +110,13 @@ fun ArxivPaper.toFollowEntity(): FollowPaperEntity = FollowPaperEntity(
     des = des,
     secondCat = secondCat,
     comments = comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = "",
-    authorId = authorId,
-    authorName = authorName
+    subject = "",
+    author_id = authorId,
+    author_name = authorName
 )
 
 fun ArxivPaper.toReadEntity(): ReadPaperEntity = ReadPaperEntity(
@@ -131,13 +131,13 @@ fun ArxivPaper.toReadEntity(): ReadPaperEntity = ReadPaperEntity(
     des = des,
     secondCat = secondCat,
     comments = comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = "",
-    authorId = authorId,
-    authorName = authorName
+    subject = "",
+    author_id = authorId,
+    author_name = authorName
 )
 
 fun ArxivPaper.toFavoriteEntity(): FavoritePaperEntity = FavoritePaperEntity(
@@ -152,13 +152,13 @@ fun ArxivPaper.toFavoriteEntity(): FavoritePaperEntity = FavoritePaperEntity(
     des = des,
     secondCat = secondCat,
     comments = comments,
-    cite_as = cite_as,
+    citeAs = cite_as,
     timestamp = timestamp,
     readingTime = readingTime,
     userOpt = userOpt,
-    subjectAbb = "",
-    authorId = authorId,
-    authorName = authorName,
+    subject = "",
+    author_id = authorId,
+    author_name = authorName,
     0
 )
 
@@ -251,8 +251,8 @@ fun PaperDetailEntity.toModel(): ArxivPaper {
  * The row is keyed by the link passed in, not by s3_url. Only the pages are kept, as JSON text.
  */
 fun ArxivPDFModel.toEntity(paperPDFLink: String): PaperDetailPDFInfoEntity = PaperDetailPDFInfoEntity(
-    paperPDFId = paperPDFLink,
-    pdfS3Url = s3_url,
+    paperPDFLink = paperPDFLink,
+    pdf = s3_url,
     content = Gson().toJson(this.text.pages)
 )
 

@@ -1,0 +1,3 @@
+package com.peltatix.arxivchat.config
+
+enum class ThemeMode { System, Light, Dark }
