@@ -3,7 +3,7 @@
 # (staged by android-deps), writes the libraries' R classes (the app's own R.java is hand-written
 # and keeps its ids) and the test_config.properties through which Robolectric finds it all.
 set -euo pipefail
-app=$(cd "$(dirname "$0")" && pwd); root=$(dirname "$app"); target=$app/target
+app=$(cd "$(dirname "$0")" && pwd); root=$(dirname "$app"); target=$1
 aars=$root/android-deps/target/aars/main
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen" "$target/test-classes/com/android/tools"
