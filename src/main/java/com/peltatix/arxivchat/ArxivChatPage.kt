@@ -93,9 +93,9 @@ fun ArxivChatPage(
 
         // 首次加载 HTML
         viewModel.loadLocalHtml(
-            context = context,
-            assetExportPath = "chatList.html",
-            isDarkTheupdateChatListrProvider = { isDarkTheme },
+            activity = context,
+            fileName = "chatList.html",
+            isDarkProvider = { isDarkTheme },
         ) {
             // 设置助手头像
             val base64Url =
@@ -141,7 +141,7 @@ fun ArxivChatPage(
                     // or fails.
                     isLoading = true
                     viewModel.sendPrompt(
-                        promptIdx = 0,
+                        index = 0,
                         { isLoading = false },
                         { isLoading = false }
                     )
@@ -225,7 +225,7 @@ fun ArxivChatPage(
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
 
-                    // The card's position in `userPrompts` is passed as `promptIdx`, so reordering
+                    // The card's position in `userPrompts` is passed as `index`, so reordering
                     // the configured prompts changes which prompt each card sends.
                     items(userPrompts.size) { index ->
                         val prompt = userPrompts[index]
@@ -235,7 +235,7 @@ fun ArxivChatPage(
                                 .widthIn(min = 100.dp, max = 300.dp)
                                 .clickable {
                                     viewModel.sendPrompt(
-                                        promptIdx = index,
+                                        index = index,
                                         { isLoading = false },
                                         { isLoading = false }
                                     )
@@ -291,7 +291,7 @@ fun ArxivChatPage(
                             } else {
                                 // ▶️ 发送消息
                                 viewModel.sendMessageFromChat(
-                                    message = userInput,
+                                    msg = userInput,
                                     { isLoading = false },
                                     { isLoading = false }
                                 )

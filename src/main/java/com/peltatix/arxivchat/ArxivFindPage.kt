@@ -19,7 +19,7 @@ fun ArxivFindPage(
     ArxivPaperListContent(
         items = items,
         modifier = modifier,
-        tag = "find_list",
+        category = "find_list",
         onClick = onClick
     )
 }

@@ -17,7 +17,7 @@ fun ArxivHotPage(
     ArxivPaperListContent(
         items = items,
         modifier = modifier,
-        tag = "hot_list",
+        category = "hot_list",
         onClick = onClick
     )
 }

@@ -146,9 +146,9 @@ fun ArxivLatestPage(
                 val dailySummaries by viewModel.dailySummaries.collectAsState()
 
                 ArxivTabPage(
-                    arxivItems = lazyPagingItems,
+                    items = lazyPagingItems,
                     dailySummaries = dailySummaries,
-                    listKey = "latest_$pageName",
+                    stateKey = "latest_$pageName",
                     navigateToSearch = { navigateToSearch(pageName) },
                     onClick = onClick,
                 )

@@ -50,7 +50,7 @@ class ArxivPaperDetailBottomBarContent(
     private val navController: NavController,
     private val isGuideEnabled: Boolean,
     private val isTranslating: State<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     /**
      * Does nothing unless both the link and the abstract are present. VIP short-circuits, so the
@@ -61,7 +61,7 @@ class ArxivPaperDetailBottomBarContent(
         val detailLink = paperDetails.value?.detailLink
         val description = paperDetails.value?.des
         if (detailLink != null && description != null) {
-            val canTranslate = ArxivMemberShipManager.isVip() || AXNonMemberUsageLimiter.canUseTranslation(detailLink)
+            val canTranslate = ArxivMemberShipManager.isVip || AXNonMemberUsageLimiter.canUseTranslation(detailLink)
             if (canTranslate) {
                 viewModel.translte(context, detailLink, description)
             } else {
@@ -214,7 +214,7 @@ class ArxivPaperDetailBottomBarContent(
                                         val pdfLink =
                                             viewModel.paperDetails.value?.pdf ?: ""
                                         val canUseGuide =
-                                            if (ArxivMemberShipManager.isVip()) {
+                                            if (ArxivMemberShipManager.isVip) {
                                                 true
                                             } else AXNonMemberUsageLimiter.canUseAIGuide(pdfLink)
                                         if (canUseGuide) {

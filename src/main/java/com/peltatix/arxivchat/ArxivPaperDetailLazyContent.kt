@@ -16,7 +16,7 @@ import androidx.navigation.NavController
 import com.peltatix.arxivchat.model.ArxivPaper
 import com.peltatix.arxivchat.viewmodel.ArxivPaperDetailViewModel
 
-private class ArxivPaperDetailLazyContent(
+internal class ArxivPaperDetailLazyContent(
     private val pageHorizontalPadding: Dp,
     private val detailListState: LazyListState,
     private val webView: WebView,

@@ -58,10 +58,10 @@ import androidx.navigation.NavController
 import com.peltatix.arxivchat.config.ThemeMode
 import com.peltatix.arxivchat.model.ArxivPaper
 import com.peltatix.arxivchat.network.ArxivMemberShipManager
+import com.peltatix.arxivchat.network.AXNonMemberUsageLimiter
 import com.peltatix.arxivchat.pages.ArxivDetailWebViewManager
 import com.peltatix.arxivchat.viewmodel.ArxivPaperDetailViewModel
 import com.peltatix.arxivchat.viewmodel.ThemeViewModel
-import com.google.gson.Gson
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
@@ -183,7 +183,7 @@ fun ArxivPaperDetailPage(
                             // does nothing while details are still null.
                             val intent = Intent().apply {
                                 action = Intent.ACTION_SEND
-                                putExtra(Intent.EXTRA_TEXT, it.link)
+                                putExtra(Intent.EXTRA_TEXT, "https://arxiv.org${it.detailLink}")
                                 type = "text/plain"
                             }
                             val shareIntent = Intent.createChooser(intent, null)
@@ -200,7 +200,7 @@ fun ArxivPaperDetailPage(
                         viewModel.paperDetails.value?.let {
                             // Opens the paper link in whatever app handles ACTION_VIEW for that
                             // URI.
-                            val uri = Uri.parse(it.link)
+                            val uri = Uri.parse("https://arxiv.org${it.detailLink}")
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             context.startActivity(intent)
                         }
@@ -230,11 +230,11 @@ fun ArxivPaperDetailPage(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Does nothing until details load. Otherwise the route is the Lists route plus
-                    // "/7/" and the paper's short_id.
+                    // "/7/" and the paper's arXiv id (the last segment of detailLink).
                     IconButton(
                         onClick = {
                             val currentDetail = paperDetails ?: return@IconButton
-                            val shortIdValue = currentDetail.short_id
+                            val shortIdValue = currentDetail.detailLink?.substringAfterLast('/')
                             navController.navigate(RootDestination.Lists.route + "/7/${shortIdValue}")
                         },
                         modifier = Modifier
@@ -255,7 +255,13 @@ fun ArxivPaperDetailPage(
                     val translateIconRes =
                         if (isChineseLanguage) R.drawable.translate else R.drawable.zh_icon
                     IconButton(
-                        onClick = { viewModel.translateAbstract(context, pressCenter = false) },
+                        onClick = {
+                            // The bottom bar's gate: members, or the non-member daily quota, else pay.
+                            val link = paperDetails?.detailLink ?: return@IconButton
+                            val des = paperDetails?.des ?: return@IconButton
+                            if (ArxivMemberShipManager.isVip || AXNonMemberUsageLimiter.canUseTranslation(link)) viewModel.translte(context, link, des)
+                            else rootNavController.navigate(RootDestination.Payment.route)
+                        },
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxHeight()
@@ -284,7 +290,7 @@ fun ArxivPaperDetailPage(
                         IconButton(
                             onClick = {
                                 paperDetails ?: return@IconButton
-                                val isVip = ArxivMemberShipManager.isVip()
+                                val isVip = ArxivMemberShipManager.isVip
 
                                 if (!isVip) {
                                     // Non-VIP users are sent to the payment screen.
@@ -306,14 +312,14 @@ fun ArxivPaperDetailPage(
                         IconButton(
                             onClick = {
                                 val paper = paperDetails ?: return@IconButton
-                                val isVip = ArxivMemberShipManager.isVip()
+                                val isVip = ArxivMemberShipManager.isVip
 
                                 if (isVip) {
-                                    // The whole pdfInfo is serialized with Gson and passed as the
-                                    // last segment of the chat route.
-                                    val pdfModelStr = Gson().toJson(viewModel.pdfInfo.value)
+                                    // The chat page finds the paper's text (cached by getPDFInfo)
+                                    // by the PDF link, which the route passes.
+                                    val pdfLink = Uri.encode(paper.pdf ?: "")
                                     val messageType = MessageType.LLMChat.type
-                                    rootNavController.navigate(RootDestination.Chat.route + "/${paper.short_id}/${messageType}/$pdfModelStr")
+                                    navController.navigate(RootDestination.Chat.route + "?pdf_link=$pdfLink&type=$messageType")
                                 } else {
                                     rootNavController.navigate(RootDestination.Payment.route)
                                 }
@@ -351,7 +357,23 @@ fun ArxivPaperDetailPage(
             item { Spacer(modifier = Modifier.height(30.dp)) }
         }
     }
+    ArxivPaperDetailHtmlEffects(viewModel, manager, paperDetails, recommendations, isChineseLanguage, isDarkTheme)
+}
 
+/**
+ * Fills detail.html from the paper on the first load and patches its sections afterwards, and
+ * starts the related papers. Both detail variants run it (ArxivPaperDetailHeader).
+ */
+@Composable
+internal fun ArxivPaperDetailHtmlEffects(
+    viewModel: ArxivPaperDetailViewModel,
+    manager: ArxivDetailWebViewManager,
+    paperDetails: ArxivPaper?,
+    recommendations: List<ArxivPaper>,
+    isChineseLanguage: Boolean,
+    isDarkTheme: Boolean
+) {
+    val context = LocalContext.current
     var oldDetail: ArxivPaper? by remember { mutableStateOf(null) }
     val isVip by ArxivMemberShipManager.isVipState
 
@@ -411,7 +433,7 @@ fun ArxivPaperDetailPage(
                 manager.updateSection(
                     "summary",
                     if (isChineseLanguage) paperNow.zhSummary else paperNow.enSummary,
-                    mapOf("listSummaryIconStr" to listSummaryIcon, "canSummary" to ArxivMemberShipManager.isVip())
+                    mapOf("listSummaryIconStr" to listSummaryIcon, "canSummary" to ArxivMemberShipManager.isVip)
                 )
                 manager.updateSection("enDescription", paperNow.des)
                 val resolvedCnDes = if (isChineseLanguage) paperNow.znDes else ""

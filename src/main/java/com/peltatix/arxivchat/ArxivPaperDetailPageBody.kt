@@ -29,7 +29,7 @@ import com.peltatix.arxivchat.utils.FontManager
 import com.peltatix.arxivchat.viewmodel.ArxivPaperDetailViewModel
 
 @Composable
-private fun ArxivPaperDetailPageBody(
+internal fun ArxivPaperDetailPageBody(
     showBottomBar: MutableState<Boolean>,
     paperDetails: State<ArxivPaper?>,
     viewModel: ArxivPaperDetailViewModel,
@@ -139,7 +139,7 @@ private fun ArxivPaperDetailPageBody(
                     .shadow(elevation = 8.dp),
                 containerColor = MaterialTheme.colorScheme.background
             ) {
-                arxivPaperDetailBottomBar(isChineseUi, paperDetails, viewModel, context, rootNavController,isFullTextEnabled, navController,guideEnabled,isTranslating)
+                ArxivPaperDetailBottomBarContent(isChineseUi, paperDetails, viewModel, context, rootNavController,isFullTextEnabled, navController,guideEnabled,isTranslating).invoke(this)
             }
         }
     }

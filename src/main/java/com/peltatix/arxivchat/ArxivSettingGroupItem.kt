@@ -58,7 +58,7 @@ internal class ArxivSettingGroupItem(
                     val isVip = ArxivMemberShipManager.isVip()
                     MembershipCard(
                         isVip = isVip,
-                        onMembershipClick = {
+                        onClickTrial = {
                             // Guests are sent to log in before they can open the payment page
                             val currentUser = userState.value
                             if (currentUser == null) {
@@ -83,7 +83,7 @@ internal class ArxivSettingGroupItem(
                     // and a guest goes to login instead of seeing the logout dialog.
                     AccountSettingRow(
                         user = isLoggedIn,
-                        onLogout = {
+                        onClick = {
                             val currentUser = userState.value
                             if (currentUser == null) {
                                 navController.navigate("login_dialog")

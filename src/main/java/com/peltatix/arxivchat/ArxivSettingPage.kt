@@ -98,12 +98,16 @@ fun ArxivSettingPage(
     val user = userFlow.collectAsState()
     val context = LocalContext.current
     val colors = MaterialTheme.colorScheme
-    var showLanguageDialog by remember { mutableStateOf(false) }
-    var showLogoutDialog by remember { mutableStateOf(false) }
-    var showDeleteAccountDialog by remember { mutableStateOf(false) }
-    var showEmailDialog by remember { mutableStateOf(false) }
+    val showLanguageDialogState = remember { mutableStateOf(false) }
+    val showLogoutDialogState = remember { mutableStateOf(false) }
+    val showDeleteAccountDialogState = remember { mutableStateOf(false) }
+    val showEmailDialogState = remember { mutableStateOf(false) }
+    var showLanguageDialog by showLanguageDialogState
+    var showLogoutDialog by showLogoutDialogState
+    var showDeleteAccountDialog by showDeleteAccountDialogState
+    var showEmailDialog by showEmailDialogState
 
-    val themeMode = themeViewModel.themeMode.collectAsState().value
+    val themeMode = themeViewModel.themeMode.collectAsState()
     // ──────────────────── 设置项分组逻辑 ────────────────────
     // 未登录时不显示“删除账号”
     val itemsToShow = remember(user.value) {
@@ -157,19 +161,19 @@ fun ArxivSettingPage(
         },
         containerColor = getSettingBackgroundColor(colors)
     ) { padding ->
-        ArxivSettingPageBody(
+        ArxivSettingPageContent(
+            padding,
             sortedGroupedItems,
-            user.value,
+            user,
             navController,
             context,
             colors,
             themeMode,
             themeViewModel,
-            { showLogoutDialog = it },
-            { showEmailDialog = it },
-            { showLanguageDialog = it },
-            { showDeleteAccountDialog = it },
-            padding
+            showLogoutDialogState,
+            showEmailDialogState,
+            showLanguageDialogState,
+            showDeleteAccountDialogState
         )
     }
     // ──────────────────── 登出确认弹窗 ────────────────────

@@ -23,7 +23,7 @@ import kotlin.Pair
  * itself.
  */
 @Composable
-private fun ArxivSettingPageContent(
+internal fun ArxivSettingPageContent(
     innerPadding: PaddingValues,
     groupedSorted: List<Pair<SettingGroup, List<SettingItem>>>,
     user: State<ArxivUser?>,
@@ -48,7 +48,7 @@ private fun ArxivSettingPageContent(
         // their state when groups reorder.
         groupedSorted.forEach { (group, itemsInGroup) ->
             item(key = group) {
-                SettingGroupContent(group = group, user = user, navController = navController, showLogoutDialog = showLogoutDialog, colors = colors, context = context, themeViewModel = themeViewModel, itemsInGroup = itemsInGroup, currentThemeMode = currentThemeMode, showEmailDialog = showEmailDialog, showLanguageDialog = showLanguageDialog, showDeleteAccountDialog = showDeleteAccountDialog)
+                ArxivSettingGroupItem(group = group, userState = user, navController = navController, showLogoutDialog = showLogoutDialog, colors = colors, context = context, themeViewModel = themeViewModel, items = itemsInGroup, themeModeState = currentThemeMode, showEmailDialog = showEmailDialog, showLanguageDialog = showLanguageDialog, showDeleteAccountDialog = showDeleteAccountDialog)(this)
             }
         }
     }

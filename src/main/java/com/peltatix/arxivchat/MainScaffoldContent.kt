@@ -20,6 +20,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.peltatix.arxivchat.model.ArxivPaper
 import com.peltatix.arxivchat.pages.ArxivSearchPage
+import com.peltatix.arxivchat.pages.ArxivTranslateHistoryPage
 import com.peltatix.arxivchat.pages.favorite.ArxivUserContentPage
 import com.peltatix.arxivchat.pages.favorite.ArxivUserContentPageState
 import com.peltatix.arxivchat.viewmodel.ArxivUserContentViewModel
@@ -94,7 +95,7 @@ fun AnimatedContentScope.MainScaffoldContent(
                     ArxivUserContentPageState(
                         vm,
                         onPaperClick,
-                        { ArxivUserContentActions(rootNavController) }
+                        { ArxivTranslateHistoryPage(rootNavController) }
                     ),
                     Modifier.padding(innerPadding)
                 )

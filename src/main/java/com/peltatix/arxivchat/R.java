@@ -231,6 +231,11 @@ public final class R {
         public static int read_more = 2131820955;
         public static int selected_categories_title = 2131820956;
         public static int settings = 2131820957;
+        public static int settings_aes_key = 2131820958;
+        public static int settings_aes_iv = 2131820959;
+        public static int backend_url = 2131820960;
+        public static int wechat_app_id = 2131820961;
+        public static int umeng_app_key = 2131820962;
     }
 
     public static final class style {

@@ -120,7 +120,7 @@ fun ArxivCategorySelectionDialog(
                 contentAlignment = Alignment.TopStart
             ) {
                 ArxivCategorySelectionBottomSheetPage(
-                    categorySelectionViewModel = categorySelectionViewModel,
+                    model = categorySelectionViewModel,
                     onDismiss = {
                         allowDismiss = true
                         onCategoriesSelected(categorySelectionViewModel.selectedCategories.toList())

@@ -1,5 +1,6 @@
 package com.peltatix.arxivchat.model
 
+import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.utils.isChinese
 
 data class ArxivAppSettings(
@@ -11,4 +12,8 @@ data class ArxivAppSettings(
      */
     val settings: LanguageSettings
         get() = if (isChinese()) zh else en
+
+    /** The theme resource the app runs with (the manifest's application theme). */
+    val currentThemeResId: Int
+        get() = R.style.Theme_ArxivChat
 }

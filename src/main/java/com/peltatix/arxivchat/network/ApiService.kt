@@ -24,20 +24,21 @@ import retrofit2.http.Url
  * Paths starting with "/" resolve from the host root of the base URL and drop any base path. Paths
  * without it resolve under the base URL's own path.
  */
+@JvmSuppressWildcards
 interface ApiService {
     // 搜索相关API（挂起函数）
     @GET("v1/hot_papers")
     suspend fun getHotPapers(@Query("per_page")  per_page: Int, @Query("page") page: Int): Response<ArxivResponse>
 
     @GET("v1/papers/random")
-    suspend fun getRandomPapers(@Query("per_page")  per_page: Int, @Query("page") page: Int, @Query("cat") cat: String): Response<ArxivResponse>
+    suspend fun getRandomPapers(@Query("per_page")  per_page: Int, @Query("page") page: Int, @Query("cat") cat: String?): Response<ArxivResponse>
 
     @GET("v1/listWithCat")
     suspend fun getListWithCat(
         @Query("per_page") per_page: Int,
         @Query("page") page: Int,
-        @Query("cat") cat: String,
-        @Query("subject") subject: String
+        @Query("cat") cat: String?,
+        @Query("subject") subject: String?
     ): Response<ArxivResponse>
 
     /**
@@ -47,8 +48,8 @@ interface ApiService {
     suspend fun searchWithCat(
         @Query("per_page") per_page: Int,
         @Query("page") page: Int,
-        @Query("secondCat") cat: String,
-        @Query("key") key: String
+        @Query("secondCat") cat: String?,
+        @Query("key") key: String?
     ): Response<ArxivResponse>
 
     // 获取论文详情（挂起函数）
@@ -112,7 +113,7 @@ interface ApiService {
     suspend fun getUserInfo(): Response<ArxivUserResponse>
 
     @PUT("/v1/users")
-    suspend fun updateUserInfo(@Body params: Map<String, Any>): Response<ArxivUserResponse>
+    suspend fun updateUserInfo(@Body params: Map<String, Any?>): Response<ArxivUserResponse>
 
     // Settings API (挂起函数)
     @GET("v1/settings")

@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
@@ -61,7 +62,11 @@ object ArxivMemberShipManager : PurchasesUpdatedListener {
     val membershipInfo: State<MembershipInfo?> = _membershipInfo
     val isVip: Boolean
         get() = _membershipInfo.value?.isVip == true
+    @JvmName("isVipNow")
+    fun isVip(): Boolean = isVip
     val isVipState: State<Boolean> = _isVipState
+    @JvmName("isVipStateOf")
+    fun isVipState(): State<Boolean> = _isVipState
     val googlePlayReady: State<Boolean> = _googlePlayReady
     val googlePurchaseLoading: State<Boolean> = _googlePurchaseLoading
 
@@ -311,8 +316,8 @@ object ArxivMemberShipManager : PurchasesUpdatedListener {
                     .build()
             ) { billingResult, detailsList ->
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    debugToast(context, "$productType 查询成功: ${detailsList.size} 个 ProductDetails")
-                    mappedItems += mapDetailsToPaymentItems(detailsList, context)
+                    debugToast(context, "$productType 查询成功: ${detailsList.productDetailsList.size} 个 ProductDetails")
+                    mappedItems += mapDetailsToPaymentItems(detailsList.productDetailsList, context)
                 } else {
                     if (firstError == null) {
                         firstError = billingResult.debugMessage.ifBlank { "加载商品失败" }
@@ -414,7 +419,7 @@ object ArxivMemberShipManager : PurchasesUpdatedListener {
 
         val newClient = BillingClient.newBuilder(context.applicationContext)
             .setListener(this)
-            .enablePendingPurchases()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
         billingClient = newClient
 
@@ -575,7 +580,7 @@ object ArxivMemberShipManager : PurchasesUpdatedListener {
         _selectedItem.value = _productsState.value.firstOrNull()
     }
 
-    fun updateMembership(info: MembershipInfo) {
+    fun updateMembership(info: MembershipInfo?) {
         _membershipInfo.value = info
     }
 

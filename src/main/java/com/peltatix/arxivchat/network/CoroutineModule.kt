@@ -2,6 +2,8 @@ package com.peltatix.arxivchat.network
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,6 +14,7 @@ import kotlinx.coroutines.SupervisorJob
  * as long as the component.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object CoroutineModule {
 
     /**

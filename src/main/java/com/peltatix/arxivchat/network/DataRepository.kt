@@ -127,7 +127,7 @@ class DataRepository {
      * 获取 PDF 文件地址，国内设备优先使用镜像地址
      */
     suspend fun fetchPDFFileUrl(pdf: String): String {
-        val originUrl = "https://arxiv.org$pdf"
+        val originUrl = "${ApiClient.arxivHost}$pdf"
 
         // Outside China the PDF service is never called.
         if (!isDeviceInChina()) {
@@ -154,7 +154,7 @@ class DataRepository {
      * 获取 PDF 全文文本，先尝试 Jina，失败后使用 PDF 服务解析
      */
     suspend fun fetchPDFText(pdf: String): String? {
-        val url = "https://arxiv.org$pdf"
+        val url = "${ApiClient.arxivHost}$pdf"
         // Jina is tried first. The PDF service runs only when Jina throws or returns blank text,
         // and null comes back only when both fail.
         return fetchTextFromJina(url) ?: fetchTextFromPeltatix(url)
@@ -163,7 +163,7 @@ class DataRepository {
 
     private suspend fun fetchTextFromJina(originUrl: String): String? {
         return try {
-            val jinaUrl = "https://r.jina.ai/$originUrl"
+            val jinaUrl = "${ApiClient.jinaUrl}$originUrl"
             val text = jinaService.getTextFromJina(jinaUrl)
             // Blank text counts as failure so that the fallback in fetchPDFText runs.
             text.takeIf { it.isNotBlank() }
@@ -502,7 +502,7 @@ class DataRepository {
         val appSettings = SettingsManager.getAppSettings()
         // The "zh" model URL is used whatever the language, with the built-in URL when settings or
         // any nested field are missing.
-        val zhUrl = appSettings?.zh?.aiModel?.url ?: "https://api.aichat.example/v1/deepseek/chat"
+        val zhUrl = appSettings?.zh?.aiModel?.url ?: ApiClient.chatUrl
 
 
         val response = streamApiService.chatCompletion(zhUrl, request)
@@ -568,7 +568,7 @@ class DataRepository {
         )
 
         val appSettings = SettingsManager.getAppSettings()
-        val zhUrl = appSettings?.zh?.aiModel?.url ?: "https://api.aichat.example/v1/deepseek/chat"
+        val zhUrl = appSettings?.zh?.aiModel?.url ?: ApiClient.chatUrl
 
         val response = streamApiService.chatCompletion(zhUrl, request)
 

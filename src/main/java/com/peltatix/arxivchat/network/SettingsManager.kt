@@ -2,6 +2,7 @@ package com.peltatix.arxivchat.network
 
 import android.content.Context
 import android.util.Base64
+import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.model.ArxivAppSettings
 import com.peltatix.arxivchat.room.utils.Storage
 import com.google.gson.Gson
@@ -12,12 +13,15 @@ import org.json.JSONObject
 
 object SettingsManager {
 
-    // Aes Key & IV
-    private const val KEY_BASE64 = "YOUR_AES_KEY_BASE64"
-    private const val IV_BASE64 = "YOUR_AES_IV_BASE64"
+    // Aes Key & IV: the project's settings (res/values/settings.xml), which the backend shares
+    private val KEY_BASE64 = R.string.settings_aes_key
+    private val IV_BASE64 = R.string.settings_aes_iv
 
     // Arxiv Settings
     var appSettings: ArxivAppSettings? = null
+
+    @JvmName("currentAppSettings")
+    fun getAppSettings(): ArxivAppSettings? = appSettings
 
     suspend fun fetchAndLoadSettings(context: Context) {
         // 1. Load locally
@@ -38,7 +42,7 @@ object SettingsManager {
                 val encryptedData = json.optString("data", null)
 
                 if (!encryptedData.isNullOrEmpty()) {
-                    val decryptedJsonStr = decryptAES(encryptedData)
+                    val decryptedJsonStr = decryptAES(context, encryptedData)
 
                     if (decryptedJsonStr != null) {
                         // 3. Store locally
@@ -54,10 +58,10 @@ object SettingsManager {
         }
     }
 
-    private fun decryptAES(base64Ciphertext: String): String? {
+    private fun decryptAES(context: Context, base64Ciphertext: String): String? {
         return try {
-            val keyBytes = Base64.decode(KEY_BASE64, Base64.DEFAULT)
-            val ivBytes = Base64.decode(IV_BASE64, Base64.DEFAULT)
+            val keyBytes = Base64.decode(context.getString(KEY_BASE64), Base64.DEFAULT)
+            val ivBytes = Base64.decode(context.getString(IV_BASE64), Base64.DEFAULT)
             val cipherTextBytes = Base64.decode(base64Ciphertext, Base64.DEFAULT)
 
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")

@@ -25,7 +25,7 @@ fun DataRepository.chatCompletionStream(userPrompt: String, systemPrompt: String
         stream = true,
         temperature = 0.5
     )
-    var url = "https://api.chat-service.example/v1/deepseek/chat"; // 覆盖默认模型url
+    var url = ApiClient.chatUrl; // 覆盖默认模型url
     SettingsManager.getAppSettings()?.zh?.aiModel?.url?.let {
         url = it
     }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -29,6 +30,7 @@ import com.peltatix.arxivchat.viewmodel.ArxivAuthorViewModel
 import com.peltatix.arxivchat.views.ArxivPaperListContentWithArxivPaper
 import com.peltatix.arxivchat.views.FollowButton
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArxivAuthorListPage(
     navController: NavController,
@@ -39,7 +41,7 @@ fun ArxivAuthorListPage(
 ) {
     // Collecting the flow as state makes the page recompose whenever the follow status changes, so
     // FollowButton always shows the latest emitted value.
-    val isFollowed by vm.isFollowed().collectAsState()
+    val isFollowed by vm.isFollowed.collectAsState()
     // navigationBarsPadding keeps the list's last rows above the system navigation bar.
     Column(
         verticalArrangement = Arrangement.Top,
@@ -65,7 +67,7 @@ fun ArxivAuthorListPage(
             },
             actions = {
                 // Following requires a signed-in user; otherwise show the login dialog
-                FollowButton(isFollowed, onClick = {
+                FollowButton(isFollowed, onToggleFollow = {
                     if (!ArxivUserManager.isLoggedIn()) {
                         // The route string has to match a destination registered in the
                         // NavController's graph, or navigate throws IllegalArgumentException at

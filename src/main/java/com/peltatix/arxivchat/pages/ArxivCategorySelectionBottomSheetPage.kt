@@ -62,7 +62,7 @@ fun ArxivCategorySelectionBottomSheetPage(
     model: ArxivCategorySelectionViewModel = viewModel(),
     onDismiss: () -> Unit
 ) {
-    val categories = DataLoader.getSecondCategoryItems()
+    val categories = DataLoader.secondCategoryItems
     // Categories without a parent group are collected in a trailing "其他" group
     val groups = categories.map { it.id } + "其他"
 
@@ -211,7 +211,7 @@ fun ArxivCategorySelectionBottomSheetPage(
             // When no category has an id equal to groupId, group is null and the header text is an
             // empty string in either language.
             groupedCategories.forEach { (groupId, categories) ->
-                val group = DataLoader.getSecondCategoryItems()
+                val group = DataLoader.secondCategoryItems
                     .firstOrNull { it.id == groupId }
                 // In Chinese, the header shows both names, so zh_name "A" and name "B" give
                 // "A(B)". A null zh_name falls back to the plain name.
@@ -287,7 +287,7 @@ fun ArxivCategorySelectionBottomSheetPage(
 }
 
 @Composable
-private fun SelectedCategoryRow(
+internal fun SelectedCategoryRow(
     category: ArxivCategory,
     onActionClick: (ArxivCategory) -> Unit,
     scope: ReorderableCollectionItemScope,

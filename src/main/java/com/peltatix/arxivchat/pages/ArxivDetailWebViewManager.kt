@@ -28,7 +28,7 @@ class ArxivDetailWebViewManager(//管理 WebView 的所有逻辑 JS 注入 JS �
     /**
      * Stays 0 until the page reports its first height.
      */
-    private val contentHeight = mutableStateOf(0)
+    internal val contentHeight = mutableStateOf(0)
 
     /** 获取内容高度（用于外部绑定，比如 Column 的 height 修饰符） */
     fun getContentHeight(): MutableState<Int> = contentHeight//可以响应式更新

@@ -70,7 +70,7 @@ fun ArxivFollowPage(
         ArxivPaperListContent(
             items = items,
             modifier = modifier,
-            refreshKey = "follow_list",
+            category = "follow_list",
             onClick = onClick,
             onLongClick = onLongClick
         )

@@ -100,8 +100,8 @@ internal fun PagerScope.ArxivPayPagerContent(
                         val activity = context as? Activity ?: return
                         viewModel.createAlipayOrder(
                             activity = activity,
-                            productName = item.subject!!,
-                            productId = item.id
+                            subject = item.subject!!,
+                            subject_type = item.id
                         ) { success, _ ->
                             if (success) {
                                 viewModel.fetchUserInfo(context)
@@ -115,10 +115,10 @@ internal fun PagerScope.ArxivPayPagerContent(
                         // 1250; a price that fails to parse is sent as 0.
                         val amountFen = item.price.replace("¥", "").toDoubleOrNull()?.times(100)?.toInt() ?: 0
                         viewModel.createWeChatOrder(
-                            activity = activity,
-                            amountFen = amountFen,
-                            productName = item.desc ?: item.subject ?: "商品",
-                            productId = item.id
+                            context = activity,
+                            totalFee = amountFen,
+                            description = item.desc ?: item.subject ?: "商品",
+                            subjectType = item.id
                         ) { success, message ->
                             if (success) {
                                 navController.popBackStack()

@@ -18,6 +18,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -129,6 +130,7 @@ fun ArxivSearchResultPage(
  * Keeps its own copy of the text so typing does not trigger searches. The copy is resynced from
  * searchQuery whenever that value changes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ResultSearchBarTopAppBar(
     navController: NavController,
@@ -204,7 +206,7 @@ fun ResultSearchBarTopAppBar(
                                 // The reversed theme uses a drawable with Color.Unspecified so its
                                 // own colors are kept. Other themes tint the vector icon with
                                 // searchBarText.
-                                if (settings.currentThemeResId == R.style.ChatDarkResReversedTheme) { // 自定义主题 - 图标反色
+                                if (settings?.currentThemeResId == R.style.ChatDarkResReversedTheme) { // 自定义主题 - 图标反色
                                     Icon(
                                         painter = painterResource(id = R.drawable.search),
                                         contentDescription = "搜索",

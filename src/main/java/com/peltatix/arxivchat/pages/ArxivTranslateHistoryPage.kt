@@ -31,6 +31,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -61,8 +62,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.model.TranslateTask
-import com.peltatix.arxivchat.model.getStatusColor
-import com.peltatix.arxivchat.model.getStatusResId
+import com.peltatix.arxivchat.model.statusColor
+import com.peltatix.arxivchat.model.statusResId
 import com.peltatix.arxivchat.utils.FontManager
 import com.peltatix.arxivchat.utils.PdfDownloader
 import com.peltatix.arxivchat.viewmodel.ArxivTranslateViewModel
@@ -154,7 +155,7 @@ fun TranslateTaskCard(task: TranslateTask) {
             )
 
             // 3. 进度条
-            val color = getStatusColor(task)
+            val color = task.statusColor
             LinearProgressBar(task.meta.progress, color)
 
             // 4. 进度提示
@@ -236,7 +237,7 @@ fun TranslateTaskCard(task: TranslateTask) {
 @SuppressLint("LocalContextResourceReadCalledFromComposable")
 @Composable
 fun StatusBadge(task: TranslateTask) {
-    val resId = getStatusResId(task)
+    val resId = task.statusResId
 
     // A resId of 0 means no string resource is mapped for this status, so the raw status text is
     // shown, or "Unknown" if it is null.
@@ -246,7 +247,7 @@ fun StatusBadge(task: TranslateTask) {
         task.status ?: "Unknown"
     }
 
-    val baseColor = getStatusColor(task)
+    val baseColor = task.statusColor
     val backgroundColor = baseColor.copy(alpha = 0.12f)
 
     Surface(
@@ -427,6 +428,7 @@ fun formatFileSize(bytes: Long): String {
 }
 
 @SuppressLint("LocalContextResourceReadCalledFromComposable")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArxivTranslateHistoryPage(
     navController: NavController,

@@ -36,7 +36,7 @@ class CategoryChipGroupItem(
                 CategoryChip(
                     category = category,
                     isSelected = selectedCategories.contains(category),
-                    onClick = remember(viewModel) { { cat: ArxivCategory ->
+                    onActionClick = remember(viewModel) { { cat: ArxivCategory ->
                         viewModel.addCategory(cat)
                     } }
                 )

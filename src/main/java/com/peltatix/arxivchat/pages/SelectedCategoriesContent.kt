@@ -74,7 +74,7 @@ internal fun LazyItemScope.SelectedCategoriesContent(
 
                 SelectedCategoryRow(
                     category = category,
-                    onRemove = { viewModel.removeCategory(it) },
+                    onActionClick = { viewModel.removeCategory(it) },
                     scope = this,
                     modifier = Modifier.graphicsLayer {
                         // Reading the animated values inside the graphicsLayer block means each

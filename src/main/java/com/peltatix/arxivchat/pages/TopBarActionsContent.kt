@@ -51,7 +51,7 @@ internal fun RowScope.TopBarActionsContent(
             colors = ButtonDefaults.textButtonColors(contentColor = colorScheme.onSurface)
         ) {
             Text(
-                text = if (isChinese) "跳过" else "Skip",
+                text = if (isChinese()) "跳过" else "Skip",
                 color = colorScheme.onSurface,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,

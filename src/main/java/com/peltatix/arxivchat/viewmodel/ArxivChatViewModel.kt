@@ -322,12 +322,12 @@ class ArxivChatViewModel @Inject constructor(
                 val newEntities = chatPairs.flatMap { (userMsg, assistantMsg) ->
                     listOf(
                         PaperChatEntity(
-                            pdfLink = pdf_link,
+                            pdf_link = pdf_link,
                             role = "user",
                             content = userMsg["content"].toString()
                         ),
                         PaperChatEntity(
-                            pdfLink = pdf_link,
+                            pdf_link = pdf_link,
                             role = "assistant",
                             content = assistantMsg["content"].toString()
                         )

@@ -44,7 +44,7 @@ class ArxivLatestViewModel(
         remoteMediator = LatestPaperRemoteMediator(
             category = category,
             subject = subject,
-            database = db,
+            db = db,
             dataRepository = repository
         ),
         pagingSourceFactory = {
@@ -64,7 +64,7 @@ class ArxivLatestViewModel(
             // Pass category and subject to fetchData to get the daily summary
             val summaryResponse = repository.fetchData(
                 page = 1,
-                category = category,
+                cat = category,
                 subject = subject
             )
             // A null response or missing data yields an empty list instead of an error.

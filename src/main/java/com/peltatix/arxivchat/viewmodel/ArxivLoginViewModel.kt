@@ -25,6 +25,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +35,7 @@ import kotlinx.coroutines.withContext
 private const val GOOGLE_TAG = "CredentialManager"
 private const val WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"
 
+@HiltViewModel
 class ArxivLoginViewModel @Inject constructor(
     private val wxApi: IWXAPI,
     private val db: PaperDataBase,

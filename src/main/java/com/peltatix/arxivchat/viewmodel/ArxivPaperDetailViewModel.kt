@@ -16,6 +16,7 @@ import com.peltatix.arxivchat.model.ArxivPaper
 import com.peltatix.arxivchat.model.ArxivTranslateResponse
 import com.peltatix.arxivchat.model.ChatListMessage
 import com.peltatix.arxivchat.model.UserOpt
+import com.peltatix.arxivchat.network.ApiClient
 import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.pages.ArxivDetailWebViewManager
 import com.peltatix.arxivchat.room.dao.updateUserOpt
@@ -26,6 +27,7 @@ import com.peltatix.arxivchat.room.utils.toReadEntity
 import com.peltatix.arxivchat.utils.AppEvent
 import com.peltatix.arxivchat.utils.ArxivUtil
 import com.peltatix.arxivchat.utils.EventBus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +48,10 @@ import kotlinx.coroutines.sync.Mutex
  * 5. 管理详情页独立的 WebView 实例
  * 6. 管理聊天消息列表
  */
+@HiltViewModel
 class ArxivPaperDetailViewModel @Inject constructor(
-    private val db: PaperDataBase,
-    private val dataRepository: DataRepository
+    internal val db: PaperDataBase,
+    internal val dataRepository: DataRepository
 ) : ViewModel() {
     var webView: WebView? = null
     var manager: ArxivDetailWebViewManager? = null
@@ -66,7 +69,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
             try {
                 val response = dataRepository.getRecommendPapers(
                     cat = paper.secondCat ?: "",
-                    paperId = paper.id
+                    id = paper.id
                 )
                 // A null response or null data gives an empty list, the same result as a thrown
                 // exception.
@@ -108,7 +111,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
                 webView!!,
                 { name ->
                     CoroutineScope(Dispatchers.Main).launch {
-                        rootNavController.navigate(name)
+                        AuthorDetailsNavigation(rootNavController, name).navigate()
                     }
                 },
                 {
@@ -141,7 +144,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
     }
 
     /** 详情页主体内容（论文 + 翻译） */
-    private val _paperDetails = MutableLiveData<ArxivPaper?>()
+    internal val _paperDetails = MutableLiveData<ArxivPaper?>()
     val paperDetails: LiveData<ArxivPaper?> = _paperDetails
 
     /** PDF 文件信息（文件地址 + 全文） */
@@ -165,7 +168,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             // Collection stops only when viewModelScope is cancelled as the ViewModel is cleared.
-            EventBus.events.collect(PaperEventCollector(this@ArxivPaperDetailViewModel))
+            EventBus.events.collect(ArxivPaperDetailEventCollector(this@ArxivPaperDetailViewModel))
         }
     }
 
@@ -200,8 +203,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
                 val opt = latestDetail?.userOpt
                 if (latestDetail != null && opt != null) {
                     // 使用公共方法同步更新所有相关表
-                    updateUserOpt(
-                        db.paperDetailDao(),
+                    db.paperDetailDao().updateUserOpt(
                         paperId,
                         cat,
                         opt
@@ -221,7 +223,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
                 val secondCat = paperDetails.value?.secondCat
                 if(paperId != null && secondCat != null) {
                     viewModelScope.launch {
-                        markPaperAsRead(this@ArxivPaperDetailViewModel, paperId, secondCat)
+                        MarkPaperReadTask(this@ArxivPaperDetailViewModel, paperId, secondCat).run()
                     }
                 }
             }
@@ -252,13 +254,13 @@ class ArxivPaperDetailViewModel @Inject constructor(
                     dataRepository.fetchPDFFileUrl(pdf)
                 } catch (e: Exception) {
                     Log.e("AXPDFService", "Failed to fetch PDF URL", e)
-                    "https://arxiv.org$pdf" // fallback
+                    "${ApiClient.arxivHost}$pdf" // fallback
                 }
 
                 // Step 2.2: 获取 PDF 文本，并包装为单页结构
                 val fetchedFileText = try {
                     dataRepository.fetchPDFText(pdf)?.let { fullText ->
-                        val page = ArxivPDFPageModel(pageNumber = 1, text = fullText)
+                        val page = ArxivPDFPageModel(pageNumber = 1, content = fullText)
                         ArxivPDFTextModel(pages = listOf(page))
                     }
                 } catch (e: Exception) {
@@ -268,10 +270,10 @@ class ArxivPaperDetailViewModel @Inject constructor(
 
                 // Step 2.3: 将最终数据保存到数据库并更新LiveData
                 val pdfModel = ArxivPDFModel(
-                    fileURL = fetchedFileURL,
+                    s3_url = fetchedFileURL,
                     text = fetchedFileText ?: ArxivPDFTextModel(emptyList())
                 )
-                val pdfEntity = pdfModel.toEntity(pdfLink = pdf)
+                val pdfEntity = pdfModel.toEntity(paperPDFLink = pdf)
                 db.paperDetailDao().insertPaperPDFInfo(pdfEntity)
 
                 // LiveData is set only after the insert succeeds. If the insert throws, the outer
@@ -299,7 +301,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // --- 服务器请求 ---
-                val result = dataRepository.translate(detail_link = detail_link, des = des, target_language = currentLanguageCode)
+                val result = dataRepository.translate(detail_link = detail_link, des = des, target_lang = currentLanguageCode)
                 // --- 缓存与状态更新 ---
                 _translateResponse.value = result
                 // The translation is merged only if a paper is already loaded. The whole paper
@@ -328,7 +330,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
             if (translatedText != null) {
                 // 使用 copy 方法创建一个新的对象，仅更新译文字段
                 val updatedPaper = currentPaper.copy(
-                    translatedText = translatedText
+                    znDes = translatedText
                 )
 
                 // 更新 LiveData
@@ -468,7 +470,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
                     fileUrl = fileUrl,
                     title = title
                 )
-                onResult(success, message, taskID)
+                onResult(success, message.orEmpty(), taskID)
             } catch (e: Exception) {
                 // A null localizedMessage falls back to a generic error text.
                 onResult(false, e.localizedMessage ?: "未知错误", null)

@@ -12,11 +12,13 @@ import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.room.database.PaperDataBase
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
+@HiltViewModel
 class ArxivPayViewModel @Inject constructor(
     private val wxApi: IWXAPI,
     private val db: PaperDataBase,

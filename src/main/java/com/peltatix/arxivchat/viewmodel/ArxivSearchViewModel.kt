@@ -10,6 +10,7 @@ import androidx.paging.cachedIn
 import com.peltatix.arxivchat.model.ArxivPaper
 import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.viewmodel.PagingSource.ArxivSearchPagingSource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.transformLatest
 
+@HiltViewModel
 class ArxivSearchViewModel @Inject constructor(
     dataRepository: DataRepository,
     private val savedStateHandle: SavedStateHandle,

@@ -18,6 +18,7 @@ import com.peltatix.arxivchat.room.utils.toPaper
 import com.peltatix.arxivchat.utils.AppEvent
 import com.peltatix.arxivchat.utils.EventBus
 import com.peltatix.arxivchat.viewmodel.PagingSource.ArxivReadPagingSource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ArxivUserContentViewModel @Inject constructor(
     private val dataRepository: DataRepository,
     private val db: PaperDataBase

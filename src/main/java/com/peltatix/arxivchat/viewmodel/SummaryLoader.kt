@@ -58,13 +58,13 @@ internal class SummaryLoader(
 
         val listSummaryIcon = ArxivDetailWebViewManager.bitmapToBase64DataUri(R.drawable.list_summary, context)
         viewModel.manager?.updateSection(
-            type = "summary",
+            key = "summary",
             value = if (context.resources.configuration.locales.get(0).language.startsWith("zh")) {
                 viewModel._paperDetails.value?.zhSummary
             } else {
                 viewModel._paperDetails.value?.enSummary
             },
-            extraParams = mapOf("listSummaryIconStr" to listSummaryIcon, "canSummary" to true)
+            extra = mapOf("listSummaryIconStr" to listSummaryIcon, "canSummary" to true)
         )
 
         viewModel.manager?.evaluateJs("stopSummaryLoading()")

@@ -4,11 +4,13 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.peltatix.arxivchat.config.ThemeMode
 import com.peltatix.arxivchat.room.utils.Storage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class ThemeViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     private val context = application.applicationContext
 

@@ -59,7 +59,7 @@ fun ArxivPaperCard(paper: ArxivPaper, onClick: (ArxivPaper) -> Unit, onCommentCl
     // Screens 360dp wide or narrower use the compact sizes. Every size and padding below picks
     // between the compact and regular value on this flag.
     val isCompact = configuration.screenWidthDp <= 360
-    val isVip = ArxivMemberShipManager.isVipState().value == true
+    val isVip = ArxivMemberShipManager.isVipState.value == true
     // Empty and blank entries are dropped, but the kept entries are not trimmed: "cs.AI, cs.LG"
     // gives "cs.AI" and " cs.LG". Only the first entry is shown as a tag.
     val categories = (paper.subjects ?: "").split(",").filter { it.isNotBlank() }

@@ -78,6 +78,7 @@ fun ArxivPaperListContent(
     showDates: Boolean = false,
     summaries: List<ArxivSummary> = emptyList(),
     onEmptyAction: () -> Unit = {},
+    onDailyReportLimitReached: () -> Unit = {},
 ) {
     val colorScheme = MaterialTheme.colorScheme
     val background = if (isDark(colorScheme)) getHomeListBackground(colorScheme) else Color(0xFFEFF3FA)
@@ -137,7 +138,7 @@ fun ArxivPaperListContent(
 
     // 从 itemSnapshotList 获取实际的项（过滤掉 null 占位符）
     val itemSnapshotList = items.itemSnapshotList
-    val papers by remember(itemSnapshotList) {
+    val papers = remember(itemSnapshotList) {
         // itemSnapshotList.items leaves out null placeholders, so papers holds only loaded rows,
         // in order.
         derivedStateOf { items.itemSnapshotList.items.map { it.toPaper() } }
@@ -156,27 +157,27 @@ fun ArxivPaperListContent(
         // 6. 下拉时重新加载分页数据
         onRefresh   = { items.refresh() }
     ) {
-        paperListScaffold(
+        ArxivPaperListContentBody(
             modifier = modifier.fillMaxSize(),
             listState = listState,
-            listBackground = background,
-            horizontalPadding = horizontalPadding,
-            isHot = isHot,
-            items = items,
+            listBackgroundColor = background,
+            listHorizontalPadding = horizontalPadding,
+            showHotScore = isHot,
+            papers = items,
             isInitialLoading = isInitialLoading,
             isInitialError = isInitialError,
-            refresh = refresh,
+            refreshState = refresh,
             shouldShowEmpty = shouldShowEmpty,
-            colorScheme = colorScheme,
-            showSummaries = showSummaries,
-            showDates = showDates,
-            papers = papers,
-            summaryByDate = summaryByDate,
+            colors = colorScheme,
+            enableDailySummaryFallback = showSummaries,
+            enableDateGrouping = showDates,
+            loadedPapers = papers,
+            summaryByDateKey = summaryByDate,
             onClick = onClick,
-            onLongClick = onLongClick,
-            append = append,
-            onEmptyAction = onEmptyAction
-        )
+            onAuthorClick = onLongClick,
+            appendState = append,
+            onDailyReportLimitReached = onDailyReportLimitReached
+        )()
     }
 }
 
@@ -184,18 +185,18 @@ fun ArxivPaperListContent(
 /**
  * 格式化日期组标签。
  **/
-private fun formatGroupDate(timestamp: Long?): String {
+internal fun Long?.formatGroupDate(): String {
     // A null timestamp is treated as 0.
-    return ArxivUtil.formatTimestamp(timestamp ?: 0L)
+    return ArxivUtil.formatTimestamp(this ?: 0L)
 }
 
-private fun formatGroupDateKey(timestamp: Long?): String {
+internal fun Long?.formatGroupDateKey(): String {
     val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
     // The timestamp is in seconds and multiplied by 1000 to give milliseconds. The day is taken in
     // UTC, so 86399 and 86400 fall on different days whatever the device time zone.
-    return formatter.format(Date((timestamp ?: 0L) * 1000))
+    return formatter.format(Date((this ?: 0L) * 1000))
 }
 
 private fun normalizeSummaryDateKey(value: String): String {
@@ -253,7 +254,7 @@ private fun DateGroupHeader(
  * 依次尝试：纯数字 id、查询参数 id / paper_id、/paper/{id} 路径、
  * arXiv 编号（/abs/、/pdf/ 路径或裸编号），匹配不到时返回 null。
  */
-private fun resolvePaperFromMarkdownLink(
+internal fun resolvePaperFromMarkdownLink(
     url: String,
     papers: List<ArxivPaper>
 ): ArxivPaper? {
@@ -304,18 +305,18 @@ private fun resolvePaperFromMarkdownLink(
 }
 
 @Composable
-private fun DailySummaryCard(
+internal fun DailySummaryCard(
     summary: ArxivSummary,
-    category: String = "",
+    dateText: String = "",
     onSelect: (String) -> Unit = {},
-    onDismiss: () -> Unit = {},
+    onLimitReached: () -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
     val colorScheme = MaterialTheme.colorScheme
     val context = androidx.compose.ui.platform.LocalContext.current
     // Expanded state is keyed by date and subject, so each summary keeps its own toggle across
     // recomposition and configuration changes.
-    var expanded by rememberSaveable(summary.date, summary.subject) { mutableStateOf(false) }
+    val expanded = rememberSaveable(summary.date, summary.subject) { mutableStateOf(false) }
 
     val text = summary.summary.orEmpty().trim()
     // A blank summary renders nothing.
@@ -329,50 +330,7 @@ private fun DailySummaryCard(
         ),
         elevation = CardDefaults.elevatedCardElevation(defaultElevation = 1.dp)
     ) {
-        Column(modifier = Modifier.padding(16.dp)) {
-            androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    text = category.ifBlank { summary.subject }.orEmpty().ifBlank { "AI期刊" },
-                    color = colorScheme.primary,
-                    fontSize = 13.sp,
-                    fontWeight = FontWeight.Medium,
-                )
-                Spacer(modifier = Modifier.weight(1f))
-                Text(
-                    text = "关闭",
-                    modifier = Modifier
-                        .clip(RoundedCornerShape(999.dp))
-                        .clickable(onClick = onDismiss)
-                        .padding(horizontal = 8.dp, vertical = 4.dp),
-                    color = colorScheme.onSurfaceVariant,
-                    fontSize = 12.sp,
-                )
-            }
-            Text(
-                text = summary.date.orEmpty(),
-                modifier = Modifier.padding(top = 4.dp),
-                color = colorScheme.secondary,
-                fontSize = 11.sp,
-            )
-            ArxivMarkdown(
-                content = text,
-                collapsed = !expanded,
-                textColor = colorScheme.onSurface,
-                linkColor = colorScheme.primary,
-                modifier = Modifier.padding(top = 12.dp),
-                onLinkClick = onSelect,
-            )
-            Text(
-                text = if (expanded) "收起" else "展开全文",
-                modifier = Modifier
-                    .clip(RoundedCornerShape(24.dp))
-                    .clickable { expanded = !expanded }
-                    .padding(horizontal = 4.dp, vertical = 2.dp),
-                color = colorScheme.primary,
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Medium,
-            )
-        }
+        DailySummaryCardContent(colorScheme, summary, dateText, expanded, context, onLimitReached, text, onSelect)
     }
 }
 

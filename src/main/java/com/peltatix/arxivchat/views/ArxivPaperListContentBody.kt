@@ -64,11 +64,11 @@ internal class ArxivPaperListContentBody(
                 isInitialError -> {
                     // The cast throws unless refreshState is LoadState.Error whenever
                     // isInitialError is true. The caller must keep these two in step.
-                    item { ArxivPaperListInitialError(refreshState as LoadState.Error, papers) }
+                    item { ErrorItemContent(refreshState as LoadState.Error, papers)(this) }
                 }
 
                 shouldShowEmpty -> {
-                    item { ArxivPaperListEmpty(colors) }
+                    item { EmptyItemContent(colors)(this) }
                 }
 
                 else -> {
@@ -80,8 +80,7 @@ internal class ArxivPaperListContentBody(
                             // Paper id as key; placeholders not yet loaded fall back to their index
                             key = { index -> papers.peek(index)?.id ?: index.toLong() }
                         ) { index ->
-                            ArxivPaperListItem(
-                                index = index,
+                            PaperItemContent(
                                 papers = papers,
                                 enableDateGrouping = enableDateGrouping,
                                 summaryByDateKey = summaryByDateKey,
@@ -91,7 +90,7 @@ internal class ArxivPaperListContentBody(
                                 onAuthorClick = onAuthorClick,
                                 enableDailySummaryFallback = enableDailySummaryFallback,
                                 showHotScore = showHotScore
-                            )
+                            )(this, index)
                         }
 
                         // The footer goes after the last paper, so the list shows at most one

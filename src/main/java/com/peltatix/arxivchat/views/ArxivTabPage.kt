@@ -48,7 +48,8 @@ fun ArxivTabPage(
     dailySummaries: List<ArxivSummary> = emptyList(),
     stateKey: String = "latest_all",
     navigateToSearch: () -> Unit = {},
-    onClick: (ArxivPaper) -> Unit
+    onClick: (ArxivPaper) -> Unit,
+    onDailyReportLimitReached: () -> Unit = {}
 ) {
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -66,15 +67,16 @@ fun ArxivTabPage(
                 .padding(horizontal = 2.dp), // 添加2dp内边距
             contentAlignment = Alignment.TopStart
         ) {
-            // The load-more footer and hint are always on for this page.
+            // Date groups with their daily brief and the summary fallback are always on for this page.
             ArxivPaperListContent(
                 items = items,
                 modifier = Modifier.padding(top = 2.dp), // 顶部留出2dp间距
-                stateKey = stateKey,
-                onItemClick = onClick,
-                showLoadMoreFooter = true,
-                showLoadMoreHint = true,
-                dailySummaries = dailySummaries
+                category = stateKey,
+                onClick = onClick,
+                showDates = true,
+                showSummaries = true,
+                summaries = dailySummaries,
+                onDailyReportLimitReached = onDailyReportLimitReached
             )
         }
     }
@@ -82,7 +84,7 @@ fun ArxivTabPage(
 
 @Composable
 fun ArxivSearchBar(onClick: () -> Unit = {}) {
-    val appSettings = SettingsManager.getAppSettings()
+    val appSettings = SettingsManager.appSettings
     val colorScheme = MaterialTheme.colorScheme
     val configuration = LocalConfiguration.current
     // Screens 360dp wide or narrower, 360 included, get the smaller sizes below.

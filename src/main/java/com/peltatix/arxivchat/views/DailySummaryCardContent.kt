@@ -128,7 +128,7 @@ internal fun ColumnScope.DailySummaryCardContent(
             onClick = {
                 // Non-members may expand the daily brief only while their daily quota lasts
                 if (!expanded.value &&
-                    !ArxivMemberShipManager.isVip() &&
+                    !ArxivMemberShipManager.isVip &&
                     !AXNonMemberUsageLimiter.canUseDailyReport()
                 ) {
                     Toast.makeText(

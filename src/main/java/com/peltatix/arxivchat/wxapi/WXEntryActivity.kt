@@ -18,8 +18,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
+@AndroidEntryPoint(ComponentActivity::class)
+class WXEntryActivity : Hilt_WXEntryActivity(), IWXAPIEventHandler {
 
     @Inject
     lateinit var wxApi: IWXAPI

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.network.ArxivMemberShipManager
 import com.peltatix.arxivchat.network.ArxivUserManager
 import com.peltatix.arxivchat.network.DataRepository
@@ -19,7 +21,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class WXPayEntryActivity : Hilt_WXPayEntryActivity(), IWXAPIEventHandler {
 
     // 应用级协程作用域，页面关闭后仍可继续执行
@@ -32,7 +34,7 @@ class WXPayEntryActivity : Hilt_WXPayEntryActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 注册微信事件处理
-        val api: IWXAPI = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER")
+        val api: IWXAPI = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id))
         // Delivers the incoming result to onReq or onResp on this activity.
         api.handleIntent(intent, this)
     }

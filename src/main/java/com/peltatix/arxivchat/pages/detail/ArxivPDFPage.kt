@@ -134,11 +134,14 @@ fun ArxivPDFPage(
 ) {
     val context = LocalContext.current
     val isFullScreen = remember { mutableStateOf(false) }
-    var showEmailDialog by remember { mutableStateOf(false) }
-    var isSendingEmail by remember { mutableStateOf(false) }
+    val showEmailDialogState = remember { mutableStateOf(false) }
+    var showEmailDialog by showEmailDialogState
+    val isSendingEmailState = remember { mutableStateOf(false) }
+    var isSendingEmail by isSendingEmailState
     var isLoading by remember { mutableStateOf(true) }
     var progress by remember { mutableStateOf(0) }
-    var activePdfFile by remember { mutableStateOf<File?>(null) }
+    val activePdfFileState = remember { mutableStateOf<File?>(null) }
+    var activePdfFile by activePdfFileState
     var errorMessage by remember { mutableStateOf<String?>(null) }
     val isActionLoading by viewModel.isActionLoading.collectAsState()
     val currentMessage by viewModel.loadingMessage.collectAsState()
@@ -237,15 +240,17 @@ fun ArxivPDFPage(
                 IconButton(onClick = { toggleOrientation(activity, isFullScreen) }) {
                     Icon(Icons.Filled.Refresh, contentDescription = null)
                 }
-                // While sending, a spinner replaces the email button, so no second send can start.
+                // While sending, a spinner replaces the email, share and translate actions, so no
+                // second send can start.
                 if (isSendingEmail) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
                         strokeWidth = 2.dp
                     )
                 } else {
-                    IconButton(onClick = { showEmailDialog = true }) {
-                        Icon(Icons.Filled.Email, contentDescription = null)
+                    with(ArxivPDFPageActions(context, viewModel, rootNavController, navController,
+                        showEmailDialogState, activePdfFileState, isSendingEmailState)) {
+                        invoke()
                     }
                 }
             }
@@ -355,7 +360,7 @@ fun ArxivPDFPage(
     }
 }
 
-private fun exitPdfPage(
+internal fun exitPdfPage(
     activity: Activity?,
     scope: CoroutineScope,
     navController: NavController,
@@ -396,7 +401,7 @@ private fun toggleOrientation(activity: Activity?, isFullScreen: MutableState<Bo
 
 // ---- 直接发邮件 ----
 
-private fun sendEmailDirect(
+internal fun sendEmailDirect(
     context: Context,
     viewModel: ArxivPaperDetailViewModel,
     activePdfFile: File?,

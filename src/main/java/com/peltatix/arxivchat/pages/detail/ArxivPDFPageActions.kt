@@ -35,7 +35,7 @@ internal class ArxivPDFPageActions(
             if (!email.isNullOrBlank()) {
                 // A saved non-blank address sends at once. A null or blank one opens the dialog,
                 // whose confirm saves the address and then sends.
-                sendEmailDirect(context, viewModel, pdfFile, isSendingEmail)
+                sendEmailDirect(context, viewModel, pdfFile.value) { isSendingEmail.value = it }
             } else {
                 showEmailDialog.value = true
             }

@@ -63,7 +63,7 @@ internal class ArxivPDFPageContent(
                     onConfirm = { email ->
                         showEmailDialog.value = false
                         com.peltatix.arxivchat.room.utils.Storage.saveEmail(context, email)
-                        sendEmailDirect(context, viewModel, pdfFile, isSendingEmail)
+                        sendEmailDirect(context, viewModel, pdfFile.value) { isSendingEmail.value = it }
                     }
                 )
             }

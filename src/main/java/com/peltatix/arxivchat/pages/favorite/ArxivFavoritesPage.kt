@@ -75,8 +75,8 @@ fun ArxivFavoritesPage(
     } else {
         // 用户已登录，显示收藏列表
         ArxivPaperListContent(
-            pagingItems = items,
-            cacheKeyPrefix = "favorite_list",
+            items = items,
+            category = "favorite_list",
             onClick = onClick
         )
     }

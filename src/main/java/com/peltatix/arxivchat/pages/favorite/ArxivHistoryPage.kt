@@ -20,7 +20,7 @@ fun ArxivHistoryPage(
 ) {
     // Unlike favorites, history has no login check, and these items are already ArxivPaper.
     ArxivPaperListContentWithArxivPaper(
-        pagingItems = items,
+        items = items,
         onClick = onClick
     )
 }

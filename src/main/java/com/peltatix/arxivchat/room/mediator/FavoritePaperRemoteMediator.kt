@@ -47,7 +47,7 @@ class FavoritePaperRemoteMediator(
             val papers = response?.data?.papers.orEmpty()
             val entities = papers.mapIndexed { index, paper ->
                 val globalPosition = (loadPage - 1) * 50 + index
-                paper.toFavoriteEntity().copy(position = globalPosition)
+                paper.toFavoriteEntity().copy(orderIndex = globalPosition)
             }
 
             // One transaction, so observers never see the table cleared but not refilled.

@@ -1,5 +1,6 @@
 package com.peltatix.arxivchat.room.mediator
 
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
@@ -9,6 +10,7 @@ import com.peltatix.arxivchat.room.database.PaperDataBase
 import com.peltatix.arxivchat.room.entity.FindPaperEntity
 import com.peltatix.arxivchat.room.utils.toFindEntity
 
+@OptIn(ExperimentalPagingApi::class)
 class FindPaperRemoteMediator(
     val db: PaperDataBase,
     private val dataRepository: DataRepository,
@@ -35,7 +37,7 @@ class FindPaperRemoteMediator(
             val papers =
                 response?.data?.papers?.mapIndexed { index, paperData ->
                     paperData.toFindEntity().copy(
-                        order = index + (page - 1) * 50,
+                        orderIndex = index + (page - 1) * 50,
                     )
                 } ?: emptyList()
             // Clearing and inserting in one transaction keeps readers from seeing an empty table

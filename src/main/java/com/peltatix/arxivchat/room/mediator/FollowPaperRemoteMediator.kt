@@ -1,5 +1,6 @@
 package com.peltatix.arxivchat.room.mediator
 
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
@@ -9,6 +10,7 @@ import com.peltatix.arxivchat.room.database.PaperDataBase
 import com.peltatix.arxivchat.room.entity.FollowPaperEntity
 import com.peltatix.arxivchat.room.utils.toFollowEntity
 
+@OptIn(ExperimentalPagingApi::class)
 class FollowPaperRemoteMediator(
     val db: PaperDataBase,
     private val dataRepository: DataRepository,

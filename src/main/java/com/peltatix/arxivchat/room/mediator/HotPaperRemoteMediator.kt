@@ -37,7 +37,7 @@ class HotPaperRemoteMediator(
             // the order holds when pages are joined.
             val papers = response?.data?.papers?.mapIndexed { index, hotPaper ->
                 hotPaper.toHotEntity().copy(
-                    rank = (page - 1) * 50 + index
+                    orderIndex = (page - 1) * 50 + index
                 )
             } ?: emptyList()
 

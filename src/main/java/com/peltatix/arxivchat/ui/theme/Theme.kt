@@ -50,10 +50,10 @@ private val DarkColorScheme = darkColorScheme(
 // 1. CompositionLocal 기본값은 static 이면서 라이트 색상으로 (Provider 없이 쓸 때의 폴백)
 val LocalChatColors = staticCompositionLocalOf {
     ChatColors(
-        userBubbleColor = lightChatUserBubble,
-        botBubbleColor  = lightChatBotBubble,
-        userBubbleText  = lightChatUserText,
-        botBubbleText   = lightChatBotText
+        userBubble = LightChatUserBubble,
+        botBubble  = LightChatBotBubble,
+        userText  = LightChatUserText,
+        botText   = LightChatBotText
     )
 }
 
@@ -67,17 +67,17 @@ fun ProvideChatColors(
     // background.
     val chat = if (darkTheme)
         ChatColors(
-            userBubbleColor = darkChatUserBubble,
-            botBubbleColor  = darkChatBotBubble,
-            userBubbleText  = darkChatUserText,
-            botBubbleText   = darkChatBotText
+            userBubble = DarkChatUserBubble,
+            botBubble  = DarkChatBotBubble,
+            userText  = DarkChatUserText,
+            botText   = DarkChatBotText
         )
     else
         ChatColors(
-            userBubbleColor = lightChatUserBubble,
-            botBubbleColor  = lightChatBotBubble,
-            userBubbleText  = lightChatUserText,
-            botBubbleText   = lightChatBotText
+            userBubble = LightChatUserBubble,
+            botBubble  = LightChatBotBubble,
+            userText  = LightChatUserText,
+            botText   = LightChatBotText
         )
 
     // The local is static, so a change of value recomposes all of content instead of only the

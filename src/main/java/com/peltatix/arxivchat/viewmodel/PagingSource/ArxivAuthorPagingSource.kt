@@ -26,7 +26,7 @@ class ArxivAuthorPagingSource(
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ArxivPaper> {
         val page = params.key ?: 1
-        val response = repository.getAuthorPapers(uid = page, authorName = authorName)
+        val response = repository.getAuthorPapers(page = page, authorName = authorName)
         // Called on every page load, not just the first. It gets null when the response or its
         // data is missing.
         onAuthorIdLoaded(response?.data?.author_id)

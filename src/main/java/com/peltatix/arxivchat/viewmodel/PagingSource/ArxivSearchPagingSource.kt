@@ -25,8 +25,8 @@ class ArxivSearchPagingSource(
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ArxivPaper> {
         val page = params.key ?: 1
-        // uid carries the page number, which starts at 1 on the first load.
-        val response = repository.fetchSearchData(uid = page, category = category, key = key)
+        // The page number starts at 1 on the first load.
+        val response = repository.fetchSearchData(page = page, cat = category, key = key)
         // A null response gives an empty page with nextKey null, which ends the search.
         val papers = response?.data?.papers ?: emptyList()
         return LoadResult.Page(

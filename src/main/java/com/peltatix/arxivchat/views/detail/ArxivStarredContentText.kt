@@ -27,7 +27,7 @@ fun ArxivStarredContentText(
     dimmed: Boolean
 ) {
     // The VIP state is read on each composition and sets the line limit below.
-    val vipState = ArxivMemberShipManager.isVipState().value
+    val vipState = ArxivMemberShipManager.isVipState.value
     // Empty content renders nothing, not even the 6dp gap above the row, so no blank space is
     // left.
     if(content.isNotEmpty()) {
