@@ -14,7 +14,7 @@ for dir in "$aars"/*/; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.peltatix.arxivchat | paste -sd:)
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -A "$root/src/main/assets" \
   "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --extra-packages "$extra" -F "$target/resources.ap_" 2> >(grep -v 'warning' >&2)
 rm -f "$gen/com/peltatix/arxivchat/R.java"

@@ -51,6 +51,7 @@ fun ArxivLatestPage(
     onClick: (ArxivPaper) -> Unit,
     onShowCategorySelection: () -> Unit,
     onEmptyHintClick: () -> Unit = {},
+    onDailyReportLimitReached: () -> Unit = {},
 ) {
     // Widths of 360dp and below count as compact, so the tabs get a smaller font and height.
     val isCompact = LocalConfiguration.current.screenWidthDp <= 360
@@ -151,6 +152,7 @@ fun ArxivLatestPage(
                     stateKey = "latest_$pageName",
                     navigateToSearch = { navigateToSearch(pageName) },
                     onClick = onClick,
+                    onDailyReportLimitReached = onDailyReportLimitReached,
                 )
             }
         }

@@ -44,6 +44,7 @@ fun ArxivNewsPage(
     followPagingItems: LazyPagingItems<FollowPaperEntity>,
     subjects: List<String>,
     onShowCategorySelection: () -> Unit,
+    onDailyReportLimitReached: () -> Unit = {},
 ) {
     // Widths of 360dp or less use the compact sizes, padding and text style below.
     val isSmallScreen = LocalConfiguration.current.screenWidthDp <= 360
@@ -129,7 +130,8 @@ fun ArxivNewsPage(
                 onClose = onClose,
                 subjects = subjects,
                 onSubjectChange = onSubjectChange,
-                onShowCategorySelection = onShowCategorySelection
+                onShowCategorySelection = onShowCategorySelection,
+                onDailyReportLimitReached = onDailyReportLimitReached
             )
         }
     }

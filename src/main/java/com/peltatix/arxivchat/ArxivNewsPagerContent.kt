@@ -24,7 +24,8 @@ fun PagerScope.ArxivNewsPagerContent(
     onClose: () -> Unit,
     subjects: List<String>,
     onSubjectChange: (String) -> Unit,
-    onShowCategorySelection: () -> Unit
+    onShowCategorySelection: () -> Unit,
+    onDailyReportLimitReached: () -> Unit = {}
 ) {
     when (page) {
         0 -> ArxivFollowPage(
@@ -38,7 +39,8 @@ fun PagerScope.ArxivNewsPagerContent(
             navigateToSearch = onSubjectChange,
             onClick = navigateToDetail,
             onShowCategorySelection = onShowCategorySelection,
-            onEmptyHintClick = onShowCategorySelection
+            onEmptyHintClick = onShowCategorySelection,
+            onDailyReportLimitReached = onDailyReportLimitReached
         )
         2 -> {
             val findViewModel = hiltViewModel<ArxivFindViewModel>()

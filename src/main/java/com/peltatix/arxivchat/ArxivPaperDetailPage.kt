@@ -176,43 +176,7 @@ fun ArxivPaperDetailPage(
                     navigationIconContentColor = MaterialTheme.colorScheme.onBackground,
                     actionIconContentColor = MaterialTheme.colorScheme.onBackground,
                 ),
-                actions = {
-                    IconButton(onClick = {
-                        viewModel.paperDetails.value?.let {
-                            // Shares the paper link as plain text through the system chooser. This
-                            // does nothing while details are still null.
-                            val intent = Intent().apply {
-                                action = Intent.ACTION_SEND
-                                putExtra(Intent.EXTRA_TEXT, "https://arxiv.org${it.detailLink}")
-                                type = "text/plain"
-                            }
-                            val shareIntent = Intent.createChooser(intent, null)
-                            context.startActivity(shareIntent)
-                        }
-                    }) {
-                        Icon(
-                            imageVector = Icons.Filled.Share,
-                            contentDescription = "share",
-                            tint = MaterialTheme.colorScheme.onBackground
-                        )
-                    }
-                    IconButton(onClick = {
-                        viewModel.paperDetails.value?.let {
-                            // Opens the paper link in whatever app handles ACTION_VIEW for that
-                            // URI.
-                            val uri = Uri.parse("https://arxiv.org${it.detailLink}")
-                            val intent = Intent(Intent.ACTION_VIEW, uri)
-                            context.startActivity(intent)
-                        }
-                    }) {
-                        Icon(
-                            imageVector = ImageVector.vectorResource(id = R.drawable.safari_icon),
-                            contentDescription = "Safari",
-                            tint = MaterialTheme.colorScheme.onBackground,
-                            modifier = Modifier.size(20.dp)
-                        )
-                    }
-                }
+                actions = { ArxivPaperDetailLinkActions(viewModel) }
             )
         },
         bottomBar = {
@@ -469,6 +433,47 @@ internal fun ArxivPaperDetailHtmlEffects(
         if (recommendations.isEmpty()) {
             viewModel.loadRecommendations(paperNow)
         }
+    }
+}
+
+/** Share the paper's link, or open it in the browser: the top-bar actions of both detail variants. */
+@Composable
+internal fun ArxivPaperDetailLinkActions(viewModel: ArxivPaperDetailViewModel) {
+    val context = LocalContext.current
+    IconButton(onClick = {
+        viewModel.paperDetails.value?.let {
+            // Shares the paper link as plain text through the system chooser. This
+            // does nothing while details are still null.
+            val intent = Intent().apply {
+                action = Intent.ACTION_SEND
+                putExtra(Intent.EXTRA_TEXT, "https://arxiv.org${it.detailLink}")
+                type = "text/plain"
+            }
+            val shareIntent = Intent.createChooser(intent, null)
+            context.startActivity(shareIntent)
+        }
+    }) {
+        Icon(
+            imageVector = Icons.Filled.Share,
+            contentDescription = "share",
+            tint = MaterialTheme.colorScheme.onBackground
+        )
+    }
+    IconButton(onClick = {
+        viewModel.paperDetails.value?.let {
+            // Opens the paper link in whatever app handles ACTION_VIEW for that
+            // URI.
+            val uri = Uri.parse("https://arxiv.org${it.detailLink}")
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            context.startActivity(intent)
+        }
+    }) {
+        Icon(
+            imageVector = ImageVector.vectorResource(id = R.drawable.safari_icon),
+            contentDescription = "Safari",
+            tint = MaterialTheme.colorScheme.onBackground,
+            modifier = Modifier.size(20.dp)
+        )
     }
 }
 

@@ -120,6 +120,8 @@ private fun ArxivPaperDetailScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
+                // The legacy page's actions: share the link, open it in the browser.
+                actions = { ArxivPaperDetailLinkActions(viewModel) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background)
             )
         },

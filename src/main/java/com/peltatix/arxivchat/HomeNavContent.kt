@@ -51,6 +51,8 @@ fun HomeNavContent(
             } else {
                 rootNavController.navigate("login_dialog")
             }
-        }
+        },
+        // A non-member past the daily brief quota is sent to the membership page.
+        onDailyReportLimitReached = { rootNavController.navigate("pay") }
     )
 }

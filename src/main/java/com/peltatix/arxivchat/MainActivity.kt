@@ -39,6 +39,7 @@ import com.peltatix.arxivchat.model.ArxivCategory
 import com.peltatix.arxivchat.network.ArxivUserManager
 import com.peltatix.arxivchat.room.utils.Storage
 import com.peltatix.arxivchat.ui.theme.ArxivChatTheme
+import com.peltatix.arxivchat.utils.applyLanguage
 import com.peltatix.arxivchat.viewmodel.ArxivCategorySelectionViewModel
 import com.peltatix.arxivchat.viewmodel.ThemeViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -50,6 +51,8 @@ class MainActivity : Hilt_MainActivity() {
         // 强制竖屏显示
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
+        // The stored language (none stored: the system's) is applied before any text is read.
+        Storage.getSavedLanguage(this)?.let { applyLanguage(it, this) }
 
         // Content draws behind the system bars, so the composables must apply insets themselves.
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -221,20 +224,20 @@ fun App(themeViewModel: ThemeViewModel) {
         selectedCategoryIds.addAll(newSelectedCategories.map { it.id })
         viewModel.commitSelection(context) {
             // The dialog closes only once commitSelection calls back, so a commit that never
-            // completes leaves it open.
-            showCategorySelectionDialog.value = false
+            // completes leaves it open; with no subject selected it stays.
+            showCategorySelectionDialog.value = selectedCategoryIds.isEmpty()
             println("同步完成，用户选择了: $selectedCategoryIds")
         }
     }
 
-    // Dismissing hides the dialog only if at least one subject is selected, so a signed-in user
-    // with none cannot skip it.
+    // Dismissing never hides the dialog by itself: with no subject selected it stays, so a
+    // signed-in user with none cannot skip it; otherwise the commit's callback hides it.
     ArxivCategorySelectionDialog(
         categorySelectionViewModel = viewModel,
         visible = showCategorySelectionDialog.value,
         initialSelectedCategoryIds = selectedCategoryIds.toList(), // 将 SnapshotStateList 转换为普通 List
         onDismissRequest = {
-            showCategorySelectionDialog.value = selectedCategoryIds.isEmpty()
+            if (selectedCategoryIds.isEmpty()) showCategorySelectionDialog.value = true
         },
         onCategoriesSelected = onConfirmSelection
     )

@@ -236,6 +236,7 @@ public final class R {
         public static int backend_url = 2131820960;
         public static int wechat_app_id = 2131820961;
         public static int umeng_app_key = 2131820962;
+        public static int google_web_client_id = 2131820963;
     }
 
     public static final class style {

@@ -1,8 +1,10 @@
 package com.peltatix.arxivchat.network
 
 import android.content.Context
+import android.widget.Toast
 import com.peltatix.arxivchat.model.ArxivUser
 import com.peltatix.arxivchat.room.utils.Storage
+import com.peltatix.arxivchat.utils.AppContextProvider
 import com.peltatix.arxivchat.utils.AppEvent
 import com.peltatix.arxivchat.utils.EventBus
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object ArxivUserManager {
 
@@ -23,6 +26,8 @@ object ArxivUserManager {
     fun init(context: Context) {
         val user = Storage.getCurrentUser(context)
         _currentUser.value = user
+        // At start the membership is the stored user's, until the next login or payment.
+        ArxivMemberShipManager.updateMembership(user?.membership)
     }
 
     suspend fun fetchUserInfo(onComplete: ((Boolean, ArxivUser?) -> Unit)? = null) {
@@ -46,6 +51,9 @@ object ArxivUserManager {
     }
 
     suspend fun onLoginError(error: String){
+        withContext(Dispatchers.Main) {
+            Toast.makeText(AppContextProvider.context, error, Toast.LENGTH_LONG).show()
+        }
     }
 
     suspend fun onLoginSuccess(context: Context, user: ArxivUser) {

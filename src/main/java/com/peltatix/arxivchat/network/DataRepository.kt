@@ -505,7 +505,9 @@ class DataRepository {
         val zhUrl = appSettings?.zh?.aiModel?.url ?: ApiClient.chatUrl
 
 
-        val response = streamApiService.chatCompletion(zhUrl, request)
+        // The @Streaming call hands the body over as it arrives, so each line is shown while the
+        // answer is still being written.
+        val response = streamApiService.chatCompletionStream(zhUrl, request)
 
         // This throws rather than emitting nothing, so collectors see HTTP failures as an
         // exception.
@@ -517,12 +519,18 @@ class DataRepository {
         val reader = response.body()!!.charStream().buffered()
         var line: String?
 
-        while (reader.readLine().also { line = it } != null) {
-            val chatResponse = Gson().fromJson(line, ChatStreamResponse::class.java)
-            val chunk = chatResponse.choices?.firstOrNull()?.delta?.content ?: ""
-            if (chunk.isNotEmpty()) {
-                emit(chunk)
+        // A cancelled collector (cancelCurrentRequest) stops at the next emit, and the transfer is
+        // closed then.
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                val chatResponse = Gson().fromJson(line, ChatStreamResponse::class.java)
+                val chunk = chatResponse.choices?.firstOrNull()?.delta?.content ?: ""
+                if (chunk.isNotEmpty()) {
+                    emit(chunk)
+                }
             }
+        } finally {
+            reader.close()
         }
     }
     .flowOn(Dispatchers.IO)

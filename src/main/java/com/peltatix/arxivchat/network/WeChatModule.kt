@@ -10,6 +10,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
+import stubs.signin.WeChatAppStandIn
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -21,6 +22,7 @@ object WeChatModule {
     fun provideIWXAPI(@ApplicationContext context: Context): IWXAPI {
         val api = WXAPIFactory.createWXAPI(context, context.getString(WECHAT_APP_ID), true)
         api.registerApp(context.getString(WECHAT_APP_ID))
-        return api
+        // Under the Robolectric host no WeChat app can be had: its stand-in answers (stubs/signin).
+        return if (WeChatAppStandIn.hosted) WeChatAppStandIn(context, api) else api
     }
 }

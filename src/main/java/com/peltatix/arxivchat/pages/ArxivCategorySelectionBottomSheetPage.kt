@@ -149,25 +149,9 @@ fun ArxivCategorySelectionBottomSheetPage(
                 )
             }
             item {
-                Column(modifier = Modifier.fillMaxWidth()) {
-                    // The key must be unique per category, because the reorderable state uses it
-                    // to follow an item while it is dragged.
-                    selectedCategories.forEach { item ->
-                        ReorderableItem(
-                            state = state,
-                            key = item.id,
-                        ) { isDragging ->
-                            SelectedCategoryRow(
-                                category = item,
-                                onActionClick = model::removeCategory,
-                                scope = this@ReorderableItem,
-                                modifier = Modifier
-                                    .padding(horizontal = 10.dp, vertical = 5.dp)
-                                    .zIndex(if (isDragging) 1f else 0f),
-                                )
-                        }
-                    }
-                }
+                // The selected rows are the items of listState's own list, so the reorderable
+                // state finds a dragged row by its key and onMove's indices are selection indices.
+                SelectedCategoriesContent(selectedCategories, listState, state, model)
             }
             item {
                 Row(

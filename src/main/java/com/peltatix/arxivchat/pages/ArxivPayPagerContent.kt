@@ -102,10 +102,12 @@ internal fun PagerScope.ArxivPayPagerContent(
                             activity = activity,
                             subject = item.subject!!,
                             subject_type = item.id
-                        ) { success, _ ->
+                        ) { success, message ->
                             if (success) {
                                 viewModel.fetchUserInfo(context)
                                 navController.popBackStack()
+                            } else if (!message.isNullOrBlank()) {
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

@@ -77,7 +77,10 @@ fun ArxivSearchPage(
             // Falls back to an empty list while settings are null or have no hot tags, so that
             // section shows only its title.
             val hotTags = SettingsManager.appSettings?.settings?.search?.hotTags ?: listOf()
-            SectionTitleWithAction(historyTitle, clearHistoryButtonTitle)
+            SectionTitleWithAction(historyTitle, clearHistoryButtonTitle) {
+                Storage.clearSearchHistory(context)
+                historyTags = Storage.getSearchHistory(context)
+            }
             TagFlow(historyTags) { tag ->
                 // 添加到搜索历史
                 Storage.addSearchHistory(context, tag)
@@ -210,7 +213,7 @@ fun SectionTitle(title: String) {
 }
 
 @Composable
-fun SectionTitleWithAction(title: String, action: String) {
+fun SectionTitleWithAction(title: String, action: String, onAction: () -> Unit = {}) {
     // SpaceBetween puts the title at the start and the action text at the far end of the row.
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -223,6 +226,7 @@ fun SectionTitleWithAction(title: String, action: String) {
             fontSize = 12.sp,
             color = MaterialTheme.colorScheme.onBackground,
             modifier = Modifier.clickable {
+                onAction()
             },
             fontFamily = FontManager.sourceHanSerifCN
         )

@@ -7,24 +7,27 @@ import com.peltatix.arxivchat.room.utils.Storage
 import java.util.Locale
 
 /**
- * Stores the chosen language ("" follows the system, "zh", "en") and applies it: the default
- * Locale, which isChinese() reads, and the configuration of the activity and the application, then
- * the activity is recreated so every text is read again.
+ * Stores the chosen language ("" follows the system, "zh", "en") and applies it, then the activity
+ * is recreated so every text is read again.
+ */
+fun updateLanguage(tag: String, activity: Activity) {
+    if (tag.isEmpty()) Storage.clearLanguage(activity) else Storage.saveLanguage(activity, tag)
+    applyLanguage(tag, activity)
+    activity.recreate()
+}
+
+/**
+ * Applies a language tag ("" for the system's) to the default Locale, which isChinese() reads, and
+ * to the configuration of the activity and the application. MainActivity applies the stored tag
+ * this way at start, before its content is set.
  */
 @Suppress("DEPRECATION")
-fun updateLanguage(tag: String, activity: Activity) {
-    val locale = if (tag.isEmpty()) {
-        Storage.clearLanguage(activity)
-        Resources.getSystem().configuration.locales[0]
-    } else {
-        Storage.saveLanguage(activity, tag)
-        Locale.forLanguageTag(tag)
-    }
+fun applyLanguage(tag: String, activity: Activity) {
+    val locale = if (tag.isEmpty()) Resources.getSystem().configuration.locales[0] else Locale.forLanguageTag(tag)
     Locale.setDefault(locale)
     listOf(activity.resources, activity.applicationContext.resources).forEach { res ->
         val config = Configuration(res.configuration)
         config.setLocale(locale)
         res.updateConfiguration(config, res.displayMetrics)
     }
-    activity.recreate()
 }

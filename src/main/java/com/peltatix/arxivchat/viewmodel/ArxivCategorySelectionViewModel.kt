@@ -6,6 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.peltatix.arxivchat.model.ArxivCategory
+import com.peltatix.arxivchat.network.ArxivUserManager
 import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.room.utils.Storage
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -101,6 +102,9 @@ class ArxivCategorySelectionViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // 以空字符串作为第一个参数同步订阅
             repository.syncPushSubscription("", selectedIds)
+            // The server keeps the subjects on the user, which drives the Latest tabs; the stored
+            // user is refreshed so the choice is still there after a restart.
+            ArxivUserManager.fetchUserInfo { ok, user -> if (ok && user != null) Storage.saveCurrentUser(context, user) }
 
             // If the push throws or the scope is cancelled first, onComplete is never called. The
             // local save above has already run.

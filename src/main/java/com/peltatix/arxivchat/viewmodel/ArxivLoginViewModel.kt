@@ -16,10 +16,12 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.model.GoogleUserInfo
 import com.peltatix.arxivchat.network.ArxivUserManager
 import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.room.database.PaperDataBase
+import com.peltatix.arxivchat.utils.AppContextProvider
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -33,7 +35,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private const val GOOGLE_TAG = "CredentialManager"
-private const val WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"
+// The web client id is a setting (settings.xml).
+private val WEB_CLIENT_ID get() = AppContextProvider.context.getString(R.string.google_web_client_id)
 
 @HiltViewModel
 class ArxivLoginViewModel @Inject constructor(

@@ -115,15 +115,15 @@ class ArxivPaperDetailViewModel @Inject constructor(
                     }
                 },
                 {
+                    // The page's summary button: the chat service's one-line summary of this paper
+                    // (what "chat/{secondCat}/{id}" stood for), through SummaryLoader.
                     viewModelScope.launch {
-                        paperDetails.value?.let { paper ->
-                            rootNavController.navigate("chat/${paper.secondCat}/${paper.id}")
-                        }
+                        SummaryLoader(this@ArxivPaperDetailViewModel, rootNavController, context).load()
                     }
                 },
                 {
                     CoroutineScope(Dispatchers.Main).launch {
-                        rootNavController.popBackStack()
+                        LoginOrPayNavigation(rootNavController).navigate()
                     }
                 }
             )
