@@ -446,16 +446,7 @@ fun ArxivPaperListContentWithArxivPaper(
 
                 // 底部追加区域：根据 append 通路状态渲染加载更多/错误提示
                 if (append is LoadState.Loading) {
-                    item {
-                        Box(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(16.dp),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            CircularProgressIndicator()
-                        }
-                    }
+                    item { ArxivPaperListAppendLoading() }
                 } else if (append is LoadState.Error) {
                     item {
                         Column(
@@ -473,18 +464,7 @@ fun ArxivPaperListContentWithArxivPaper(
                 }
             } else {
                 // 数据未就绪或首屏加载中：显示占位骨架
-                items(5) {
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 4.dp)
-                            .height(96.dp)
-                            .background(
-                                MaterialTheme.colorScheme.surfaceVariant,
-                                RoundedCornerShape(12.dp)
-                            )
-                    )
-                }
+                items(5) { ArxivPaperListSkeleton() }
             }
         }
     }

@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * One grey placeholder row of the paged list while its first page loads, as in
- * ArxivPaperListContentWithArxivPaper.
+ * One grey placeholder row of the paged list while its first page loads (also used by
+ * ArxivPaperListContentWithArxivPaper).
  */
 @Composable
 internal fun ArxivPaperListSkeleton() {
