@@ -1,10 +1,11 @@
 // Stand-in for Google's credential provider (sign-in with Google through Play services), which
 // can't be had here. androidx.credentials finds it as it finds Play services' provider where the
 // platform has no credential service: through a manifest service's
-// androidx.credentials.CREDENTIAL_PROVIDER_KEY meta-data (Holder below). Robolectric's SDK 35 has no
-// credential service, so this one answers; it reports itself available only when the host is
-// Robolectric (Build.FINGERPRINT "robolectric"), so a device keeps to the real providers. A Google
-// ID-token request gets a credential for a test Google account, with an unsigned ID token.
+// androidx.credentials.CREDENTIAL_PROVIDER_KEY meta-data (Holder below). Robolectric's SDK 35 has the
+// platform's credential service, which never answers; a run that signs in with Google makes it
+// unavailable (as on a device without it), and then this one answers. It reports itself available
+// only when the host is Robolectric (Build.FINGERPRINT "robolectric"), so a device keeps to the real
+// providers. A Google ID-token request gets a credential for a test Google account, with an unsigned ID token.
 package stubs.signin
 
 import android.app.Service

@@ -1,6 +1,12 @@
 package com.peltatix.arxivchat.ui
 
+import android.webkit.WebView
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -14,9 +20,11 @@ import androidx.test.core.app.ActivityScenario
 import com.peltatix.arxivchat.BackendRule
 import com.peltatix.arxivchat.FakeAndroidKeyStore
 import com.peltatix.arxivchat.MainActivity
+import com.peltatix.arxivchat.dialog.LocalWebViewActivity
 import com.peltatix.arxivchat.network.DataRepository
 import com.peltatix.arxivchat.room.utils.Storage
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -24,7 +32,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The start of the app as a user opens it: splash, privacy consent, the bottom-tab shell and the home feed. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +83,23 @@ class AppStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out with real glyph widths, so the tap lands on the link
+    fun eachPolicyLinkOpensItsPage() {
+        lateinit var activity: MainActivity
+        launchPastSplash().onActivity { activity = it }
+        for ((link, file) in listOf("《隐私政策》" to "privacy_policy.html", "《用户协议》" to "user_agreement.html")) {
+            compose.tapLink(link)
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(LocalWebViewActivity::class.java.name, intent.component!!.className)
+            val page = Robolectric.buildActivity(LocalWebViewActivity::class.java, intent).setup().get()
+            val webView = page.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+            assertEquals("file:///android_asset/$file", shadowOf(webView).lastLoadedUrl)
+            assertTrue(page.assets.open(file).reader().readText().contains("<html", ignoreCase = true))
+        }
+        compose.onNodeWithText(DIALOG_TITLE).assertExists()
+    }
+
+    @Test
     fun bottomTabsOpenTheirPages_homeShowsTheServersPapers() {
         Storage.setPrivacyAgreed(backend.context, true)
         launchPastSplash()
@@ -114,6 +142,16 @@ private fun ComposeTestRule.waitUntilShown(texts: List<String>) =
     }
 
 private fun ComposeTestRule.waitUntilShown(text: String) = waitUntilShown(listOf(text))
+
+/** Taps the middle of a link's text inside a clickable text. */
+private fun ComposeTestRule.tapLink(link: String) {
+    val node = onNodeWithText(link, substring = true)
+    val layouts = mutableListOf<TextLayoutResult>()
+    node.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+    val box = layouts[0].getBoundingBox(layouts[0].layoutInput.text.text.indexOf(link) + link.length / 2)
+    node.performTouchInput { click(box.center) }
+    waitForIdle()
+}
 
 /** An item of the bottom navigation bar. */
 private fun ComposeTestRule.bottomTab(label: String) =

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import com.peltatix.arxivchat.FakeAndroidKeyStore
+import com.peltatix.arxivchat.PdfEngineStandIn
 import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.network.AXNonMemberUsageLimiter
 import com.peltatix.arxivchat.network.DataRepository
@@ -25,9 +26,11 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Issue 11: the full-text PDF page, mailing and sharing the PDF, its translation and the translation history. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PdfEngineStandIn::class])
 class FullTextPdfTest {
     companion object {
         @JvmStatic @BeforeClass fun ks() { FakeAndroidKeyStore.install() }
@@ -55,7 +58,39 @@ class FullTextPdfTest {
         assertEquals("%PDF", cached.readBytes().copyOfRange(0, 4).toString(Charsets.US_ASCII))
         app.dump("pdf page")
         // Loading is over: the page shows what the renderer made of the file, and the chat bar.
-        assertTrue(!app.has("%") && app.has(app.string(R.string.input_placeholder)))
+        assertTrue(!app.has("%") && !app.has("文件解析失败") && app.has(app.string(R.string.input_placeholder)))
+    }
+
+    @Test
+    fun mailRefusesAnInvalidAddressThenStartsTheMailIntentWithTheFileAndTheStoredAddress() {
+        openFullText()
+        app.clickIcon("Send to Email")
+        val field = app.compose.onNode(hasSetTextAction())
+        field.performTextInput("ada at example")
+        app.click(app.string(R.string.confirm))
+        assertTrue(app.has(app.string(R.string.dialog_email_invalid)))
+        assertNull(app.startedIntent())
+        field.performTextClearance()
+        field.performTextInput("ada@example.com")
+        app.click(app.string(R.string.confirm))
+        val mail = app.startedIntent()!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals(listOf("ada@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("content://com.peltatix.arxivchat.fileprovider/cache/${cached.name}",
+            mail.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
+        assertEquals("ada@example.com", Storage.getEmail(app.backend.context))
+    }
+
+    @Test
+    fun shareStartsActionSendWithTheFile() {
+        openFullText()
+        app.clickIcon("Share PDF")
+        val share = app.startedIntent()!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("application/pdf", share.type)
+        val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val bytes = app.backend.context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        assertTrue(bytes.contentEquals(cached.readBytes()))
     }
 
     private fun refresh(status: Int) {

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import com.peltatix.arxivchat.BackendRule
 import com.peltatix.arxivchat.FakeAndroidKeyStore
 import com.peltatix.arxivchat.MainActivity
+import com.peltatix.arxivchat.R
 import com.peltatix.arxivchat.network.SettingsManager
 import com.peltatix.arxivchat.room.utils.Storage
 import org.junit.Assert.assertEquals
@@ -51,6 +52,22 @@ class SearchTest {
 
         app.search(" zzqx")
         assertTrue(app.shown("暂无论文"))
+    }
+
+    @Test
+    fun theHistoryKeepsSearchesNewestFirstAndClearEmptiesIt() {
+        app.start()
+        for (words in listOf("conformal", "dashcam")) {
+            app.openSearch()
+            app.search(words)
+            app.back()
+        }
+        assertEquals(listOf("dashcam", "conformal"), Storage.getSearchHistory(backend.context))
+        assertTrue(app.shown("dashcam") && app.shown("conformal"))
+        compose.onNodeWithText(compose.activity.getString(R.string.clear_history_button_title)).performClick()
+        app.settle(1)
+        assertEquals(emptyList<String>(), Storage.getSearchHistory(backend.context))
+        assertFalse(app.shown("dashcam") || app.shown("conformal"))
     }
 
     @Test

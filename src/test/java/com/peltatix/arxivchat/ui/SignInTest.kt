@@ -1,6 +1,7 @@
 package com.peltatix.arxivchat.ui
 
 import android.app.Activity
+import android.content.Context
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
+import stubs.signin.GoogleSignInStandIn
 import stubs.signin.WeChatAppStandIn
 
 /** The system's part: starts the activity that the WeChat app (or its stand-in) sent its answer to. */
@@ -34,9 +37,12 @@ fun <T : Activity> ScreenTestBase.startAnswered(type: Class<T>) {
     settle(6)
 }
 
-/** Sign-in with WeChat through its stand-in, log out and delete account, from Settings. */
+/** Sign-in with WeChat or Google through their stand-ins, log out and delete account, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : ScreenTestBase() {
+
+    /** A device without the platform's credential service: androidx.credentials takes the manifest's provider. */
+    override fun beforeStart(test: String) = ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
 
     private fun openSettings() {
         tap("设置")
@@ -66,6 +72,17 @@ class SignInTest : ScreenTestBase() {
         assertEquals(user.uid, Storage.getCurrentUser(context)!!.uid)
         waitFor(user.nickname!!)
         assertFalse(has(string(R.string.login_with_wechat)))
+    }
+
+    @Test
+    fun googleSignInEndsSignedInWithTheServersUser() {
+        openSignIn()
+        tap(string(R.string.login_with_google))
+        waitFor(GoogleSignInStandIn.name)
+        val user = ArxivUserManager.currentUser.value!!
+        assertEquals(GoogleSignInStandIn.name, user.nickname)
+        assertEquals(user.uid, Storage.getCurrentUser(context)!!.uid)
+        assertFalse(has(string(R.string.login_with_google)))
     }
 
     @Test
