@@ -1,13 +1,9 @@
 package com.peltatix.arxivchat
 
 import android.webkit.WebView
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,12 +18,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.peltatix.arxivchat.model.ArxivPaper
-import com.peltatix.arxivchat.ui.theme.homeCardBackground
 import com.peltatix.arxivchat.ui.theme.isDark
 import com.peltatix.arxivchat.utils.FontManager
 import com.peltatix.arxivchat.viewmodel.ArxivPaperDetailViewModel
 import com.peltatix.arxivchat.viewmodel.AuthorDetailsNavigation
 import com.peltatix.arxivchat.views.ArxivPaperCard
+import com.peltatix.arxivchat.views.ArxivPaperListSkeleton
 
 /** The paper itself: detail.html in the view model's WebView, filled as the legacy page fills it. */
 @Composable
@@ -52,17 +48,9 @@ internal fun ArxivPaperDetailSectionHeader() {
     )
 }
 
-/** A card-sized block that stands for a related paper while they load. */
+/** A card-sized block that stands for a related paper while they load: the paper list's skeleton row. */
 @Composable
-internal fun ArxivPaperLoadingPlaceholder() {
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(bottom = 12.dp)
-            .height(96.dp)
-            .background(MaterialTheme.colorScheme.homeCardBackground, RoundedCornerShape(12.dp))
-    )
-}
+internal fun ArxivPaperLoadingPlaceholder() = ArxivPaperListSkeleton()
 
 /** A related paper: opens its detail; its author row opens the author's papers. */
 @Composable

@@ -20,29 +20,29 @@ import com.peltatix.arxivchat.model.ArxivPaper
 @Composable
 internal fun iconContent1(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
     val userOpt = paperDetails.value?.userOpt
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Image(
-            painter = painterResource(if (userOpt?.isUp == true) R.drawable.detail_bottom_tool_clab else R.drawable.detail_bottom_tool_unclab),
-            contentDescription = "UP",
-            modifier = Modifier.size(size)
-        )
-        Spacer(modifier = Modifier.width(4.dp))
-        Text(text = (userOpt?.upCount ?: 0).toString(), style = textStyle)
-    }
+    VoteIconContent(size, textStyle, userOpt?.isUp == true, userOpt?.upCount,
+        R.drawable.detail_bottom_tool_clab, R.drawable.detail_bottom_tool_unclab, "UP")
 }
 
 /** DOWN: the filled icon while the user has voted down, and the down count. */
 @Composable
 internal fun iconContent2(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
     val userOpt = paperDetails.value?.userOpt
+    VoteIconContent(size, textStyle, userOpt?.isDown == true, userOpt?.downCount,
+        R.drawable.detail_bottom_tool_banana, R.drawable.detail_bottom_tool_un_banana, "DOWN")
+}
+
+/** A vote's icon, filled while the user has voted this way, and its count. */
+@Composable
+private fun VoteIconContent(size: Dp, textStyle: TextStyle, voted: Boolean, count: Int?, votedIcon: Int, icon: Int, description: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Image(
-            painter = painterResource(if (userOpt?.isDown == true) R.drawable.detail_bottom_tool_banana else R.drawable.detail_bottom_tool_un_banana),
-            contentDescription = "DOWN",
+            painter = painterResource(if (voted) votedIcon else icon),
+            contentDescription = description,
             modifier = Modifier.size(size)
         )
         Spacer(modifier = Modifier.width(4.dp))
-        Text(text = (userOpt?.downCount ?: 0).toString(), style = textStyle)
+        Text(text = (count ?: 0).toString(), style = textStyle)
     }
 }
 
