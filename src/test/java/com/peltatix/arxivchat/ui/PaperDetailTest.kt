@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
 
-/** A paper's detail (J12, J13, a guest's vote, J19) as a user opens it from the Hot list, against the backend stand-in. */
+/** A paper's detail (J12–J19) as a user opens it from the Hot list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PaperDetailTest.Page::class])
 class PaperDetailTest {
@@ -116,6 +116,61 @@ class PaperDetailTest {
     }
 
     @Test
+    fun upThenFavouriteChangeTheCountsInTheDetailAndTheLists() {
+        val paper = openHotPaper(signedIn = true) { true }
+        val ups = paper.userOpt!!.upCount
+        compose.onNodeWithContentDescription("UP").performClick()
+        app.settle(4)
+        waitFor { runBlocking(Dispatchers.IO) { db.paperDetailDao().getPaperById(paper.secondCat!!, paper.id)!!.userOpt!!.upCount } == ups + 1 }
+        waitFor { query("SELECT userOpt_upCount || userOpt_isUp FROM papers_hot WHERE id = ${paper.id}") == "${ups + 1}1" }
+        compose.onNodeWithContentDescription("Favorite").performClick()
+        app.settle(4)
+        waitFor { runBlocking(Dispatchers.IO) { db.paperDetailDao().getPaperById(paper.secondCat!!, paper.id)!!.userOpt!!.isFavorite } }
+        assertTrue(runBlocking { repo.fetchFavoritePapers(1) }!!.data!!.papers!!.any { it.id == paper.id })
+        back()
+        compose.onAllNodesWithText("收藏")[0].performClick()
+        waitUntilShown(paper.title!!)
+    }
+
+    @Test
+    fun theSummaryButtonAsksTheChatServiceAndUpdatesThePageAndTheServer() {
+        val paper = openHotPaper { true }
+        waitForScript("setSummary(")
+        Page.scripts.clear()
+        compose.runOnUiThread { Page.bridge.onSummaryClick() }
+        app.settle(6)
+        waitForScript("stopSummaryLoading()")
+        val stored = runBlocking { repo.getPaperDetail(paper.secondCat!!, paper.id) }!!.data!!.enSummary!!
+        assertTrue(stored, stored.isNotBlank() && Page.scripts.any { it.contains("setSummary(\"" + stored.take(20)) })
+    }
+
+    @Test
+    fun relatedPapersListUnderThePageAndOpenTheirDetail() {
+        val paper = openHotPaper { true }
+        val related = runBlocking { repo.getRecommendPapers(paper.secondCat!!, paper.id) }.data!!.papers!!
+        assertTrue(related.isNotEmpty() && related.none { it.id == paper.id })
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(related[0].title!!))
+        compose.onAllNodesWithText(related[0].title!!)[0].performClick()
+        app.settle(4)
+        waitForScript("setTitle(\"${related[0].title}\")")
+    }
+
+    @Test @Config(qualifiers = "zh")
+    fun translateShowsTheChineseAbstractAndASecondPaperTheSameDayGoesToPay() {
+        val first = openHotPaper { it.znDes.isNullOrEmpty() }
+        compose.onNodeWithText(text(R.string.translate)).performClick()
+        app.settle(4)
+        var translated = ""
+        waitFor { translated = runBlocking(Dispatchers.IO) { db.paperDetailDao().getPaperById(first.secondCat!!, first.id)!!.znDes }.orEmpty(); translated.isNotEmpty() }
+        waitForScript("setChineseDescription(\"" + translated.take(10))
+        back()
+        openFromList(hotPapers().first { it.znDes.isNullOrEmpty() && it.id != first.id })
+        compose.onNodeWithText(text(R.string.translate)).performClick()
+        app.settle(4)
+        waitUntilShown(text(R.string.button_continue))
+    }
+
+    @Test
     fun anAuthorsPageListsTheirPapersAndFollowShowsInTheFollowTab() {
         val paper = openHotPaper(signedIn = true) { true }
         val author = paper.authors!![0]
@@ -145,6 +200,7 @@ class PaperDetailTest {
 
     /** Taps the paper's card and waits until its page is filled. */
     private fun openFromList(paper: ArxivPaper) {
+        scrollTo(paper.title!!)
         app.openPaper(paper.title!!)
         waitForScript("setTitle(\"${paper.title}\")")
     }
