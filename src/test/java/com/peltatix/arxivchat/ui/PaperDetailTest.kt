@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -206,10 +208,15 @@ class PaperDetailTest {
     }
 
     private fun scrollTo(title: String) {
-        compose.waitUntil(20_000) { compose.mainClock.advanceTimeBy(100); compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
-        val lists = compose.onAllNodes(hasScrollToIndexAction())
-        waitFor {
-            (0 until lists.fetchSemanticsNodes().size).any { i -> runCatching { lists[i].performScrollToNode(hasText(title)) }.isSuccess }
+        // Vertical lists only: scrolling the news pager in search of a card not loaded yet turns its pages away from it.
+        val lists = compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        compose.waitUntil(20_000) { compose.mainClock.advanceTimeBy(100); lists.fetchSemanticsNodes().isNotEmpty() }
+        try {
+            waitFor {
+                (0 until lists.fetchSemanticsNodes().size).any { i -> runCatching { lists[i].performScrollToNode(hasText(title)) }.isSuccess }
+            }
+        } catch (e: Throwable) {
+            throw AssertionError("\"$title\" in no list of\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 30), e)
         }
     }
 
