@@ -223,21 +223,20 @@ fun App(themeViewModel: ThemeViewModel) {
         selectedCategoryIds.clear()
         selectedCategoryIds.addAll(newSelectedCategories.map { it.id })
         viewModel.commitSelection(context) {
-            // The dialog closes only once commitSelection calls back, so a commit that never
-            // completes leaves it open; with no subject selected it stays.
+            // With no subject selected the dialog stays open; otherwise dismissing has closed it.
             showCategorySelectionDialog.value = selectedCategoryIds.isEmpty()
             println("同步完成，用户选择了: $selectedCategoryIds")
         }
     }
 
-    // Dismissing never hides the dialog by itself: with no subject selected it stays, so a
-    // signed-in user with none cannot skip it; otherwise the commit's callback hides it.
+    // Dismissing hides the dialog only if at least one subject is selected, so a signed-in user
+    // with none cannot skip it.
     ArxivCategorySelectionDialog(
         categorySelectionViewModel = viewModel,
         visible = showCategorySelectionDialog.value,
         initialSelectedCategoryIds = selectedCategoryIds.toList(), // 将 SnapshotStateList 转换为普通 List
         onDismissRequest = {
-            if (selectedCategoryIds.isEmpty()) showCategorySelectionDialog.value = true
+            showCategorySelectionDialog.value = selectedCategoryIds.isEmpty()
         },
         onCategoriesSelected = onConfirmSelection
     )
