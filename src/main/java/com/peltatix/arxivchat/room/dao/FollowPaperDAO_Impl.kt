@@ -8,6 +8,7 @@ import androidx.room.paging.LimitOffsetPagingSource
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
+import kotlinx.coroutines.launch
 
 import com.peltatix.arxivchat.model.UserOpt
 import com.peltatix.arxivchat.room.entity.FollowPaperEntity
@@ -170,6 +171,18 @@ public class FollowPaperDAO_Impl(
     // the source and triggers a reload.
     val _tables: Array<String> = arrayOf("papers_follow")
     return object : LimitOffsetPagingSource<FollowPaperEntity>(_rawStatement, __db, *_tables) {
+      // room-paging 2.8.4 ignores a write to the table that lands while this source reads its first
+      // page, so a followed author's papers stored then would never show. Such a write is noted
+      // here and invalidates the source once that page is in.
+      @Volatile private var written = false
+      private val watch = __db.getCoroutineScope().launch {
+        __db.invalidationTracker.createFlow(*_tables, emitInitialState = false).collect { written = true }
+      }
+      init { registerInvalidatedCallback { watch.cancel() } }
+
+      override suspend fun load(params: LoadParams<Int>): LoadResult<Int, FollowPaperEntity> =
+        super.load(params).also { if (written) invalidate() }
+
       // This is a read-only fetch without a transaction. limitOffsetQuery is the query above with
       // the page's LIMIT and OFFSET applied.
       protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int): List<FollowPaperEntity> = performSuspending(__db, true, false) { _connection ->
