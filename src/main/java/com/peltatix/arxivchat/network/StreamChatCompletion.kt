@@ -55,14 +55,16 @@ fun DataRepository.chatCompletionStream(userPrompt: String, systemPrompt: String
             val data = line.removePrefix("data: ").trim()
             if (data == "[DONE]") break
 
-            // A malformed chunk is logged and skipped, and reading continues.
-            try {
-                val streamResponse = gson.fromJson(data, ChatStreamResponse::class.java)
-                streamResponse.choices?.firstOrNull()?.delta?.content?.let {
-                    emit(it)
-                }
+            // A malformed chunk is logged and skipped, and reading continues. Only the parse is
+            // guarded: what emit throws (a collector's error or cancellation) ends the flow.
+            val streamResponse = try {
+                gson.fromJson(data, ChatStreamResponse::class.java)
             } catch (e: Exception) {
                 println("解析失败: $line")
+                null
+            }
+            streamResponse?.choices?.firstOrNull()?.delta?.content?.let {
+                emit(it)
             }
         }
     } finally {

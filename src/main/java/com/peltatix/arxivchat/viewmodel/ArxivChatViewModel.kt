@@ -207,7 +207,7 @@ class ArxivChatViewModel @Inject constructor(
         // index must be within the configured user prompts. When settings are missing the list is
         // empty and any index throws.
         val userPrompt = user_prompts[index]
-        val systemPrompt = loadedSettings?.aiChatPrompts?.system + "Here's the paper:\n" + content
+        val systemPrompt = (loadedSettings?.aiChatPrompts?.system ?: "") + "Here's the paper:\n" + content
         
         webView?.evaluateJavascript("addMessageFromiOS(${jsString(userPrompt.title)}, 'user')", null)
         
@@ -249,7 +249,7 @@ class ArxivChatViewModel @Inject constructor(
 
         val arxivAppSettings = SettingsManager.getAppSettings()
         val loadedSettings = arxivAppSettings?.settings
-        val systemPrompt = loadedSettings?.aiChatPrompts?.system + "Here's the paper:\n" + content
+        val systemPrompt = (loadedSettings?.aiChatPrompts?.system ?: "") + "Here's the paper:\n" + content
 
         webView?.evaluateJavascript("addMessageFromiOS(${jsString(msg)}, 'user')", null)
 
@@ -389,14 +389,9 @@ class ArxivChatViewModel @Inject constructor(
     fun getMarkdownFromWebView(onResult: (String) -> Unit) {
         webView?.evaluateJavascript("getMarkdown({title:'对话导出'})") { result ->
             if (result != null && result.isNotBlank() && result != "null") {
-                // The result is a JSON string literal, so the outer quotes are trimmed and escapes
-                // are undone by hand. A blank or "null" result yields "".
-                val markdown = result
-                    .trim('"')
-                    .replace("\\n", "\n")   // 还原换行
-                    .replace("\\\"", "\"")  // 还原双引号
-                    .replace("\\'", "'")
-                    .replace("\\\\", "\\")  // 还原反斜杠
+                // The result is a JSON string literal; Gson undoes all its escapes (newlines, quotes,
+                // backslashes, unicode escapes) in one pass. A blank or "null" result yields "".
+                val markdown = Gson().fromJson(result, String::class.java)
                 onResult(markdown)
             } else {
                 onResult("")

@@ -1,6 +1,8 @@
 package com.peltatix.arxivchat.viewmodel
 
 import android.content.Context
+import android.content.MutableContextWrapper
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.util.Log
 import android.webkit.WebView
@@ -55,6 +57,9 @@ class ArxivPaperDetailViewModel @Inject constructor(
 ) : ViewModel() {
     var webView: WebView? = null
     var manager: ArxivDetailWebViewManager? = null
+    // The WebView's context and the nav controller its callbacks use: the current Activity's.
+    private var webViewContext: MutableContextWrapper? = null
+    private var navController: NavController? = null
     var isHtmlLoaded = false
 
     // 推荐论文相关数据
@@ -92,10 +97,14 @@ class ArxivPaperDetailViewModel @Inject constructor(
     val isTranslating: LiveData<Boolean> = _isTranslating
 
     fun ensureWebView(context: Context, rootNavController: NavController, isDarkProvider: () -> Boolean) {
-        // The WebView is built once per ViewModel. Later calls keep the first context, nav
-        // controller and dark-mode choice, and the background color is never reapplied.
+        // The WebView is built once per ViewModel. Each call points it and its callbacks at the
+        // current Activity and nav controller (the ViewModel outlives a recreated Activity); the
+        // first dark-mode choice stays, and the background color is never reapplied.
+        navController = rootNavController
+        webViewContext?.baseContext = context
         if (webView == null) {
-            webView = WebView(context).apply {
+            webViewContext = MutableContextWrapper(context)
+            webView = WebView(webViewContext!!).apply {
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true
                 isVerticalScrollBarEnabled = false
@@ -104,26 +113,28 @@ class ArxivPaperDetailViewModel @Inject constructor(
                 settings.setSupportZoom(false)
                 settings.builtInZoomControls = false
                 // This flag is static and applies to every WebView in the process, not just this
-                // one.
-                WebView.setWebContentsDebuggingEnabled(true)
+                // one, so only a debuggable build turns it on.
+                if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    WebView.setWebContentsDebuggingEnabled(true)
+                }
             }
             manager = ArxivDetailWebViewManager(
                 webView!!,
                 { name ->
                     CoroutineScope(Dispatchers.Main).launch {
-                        AuthorDetailsNavigation(rootNavController, name).navigate()
+                        AuthorDetailsNavigation(navController!!, name).navigate()
                     }
                 },
                 {
                     // The page's summary button: the chat service's one-line summary of this paper
                     // (what "chat/{secondCat}/{id}" stood for), through SummaryLoader.
                     viewModelScope.launch {
-                        SummaryLoader(this@ArxivPaperDetailViewModel, rootNavController, context).load()
+                        SummaryLoader(this@ArxivPaperDetailViewModel, navController!!, webViewContext!!).load()
                     }
                 },
                 {
                     CoroutineScope(Dispatchers.Main).launch {
-                        LoginOrPayNavigation(rootNavController).navigate()
+                        LoginOrPayNavigation(navController!!).navigate()
                     }
                 }
             )
@@ -242,7 +253,7 @@ class ArxivPaperDetailViewModel @Inject constructor(
                 // 1. 尝试从数据库缓存中获取
                 val cachedEntity = db.paperDetailDao().getPaperPDFInfoByPDFLink(pdf)
                 // The cache is keyed by the pdf link alone. Once a row exists, it is returned
-                // without a network call, even if it holds the fallback URL or empty text.
+                // without a network call; a row is stored only once the text was fetched.
                 if (cachedEntity != null) {
                     _pdfInfo.value = cachedEntity.toModel() // 直接使用缓存
                     return@launch
@@ -274,7 +285,8 @@ class ArxivPaperDetailViewModel @Inject constructor(
                     text = fetchedFileText ?: ArxivPDFTextModel(emptyList())
                 )
                 val pdfEntity = pdfModel.toEntity(paperPDFLink = pdf)
-                db.paperDetailDao().insertPaperPDFInfo(pdfEntity)
+                // Empty text from a failed fetch is not cached, so the next opening fetches again.
+                if (fetchedFileText != null) db.paperDetailDao().insertPaperPDFInfo(pdfEntity)
 
                 // LiveData is set only after the insert succeeds. If the insert throws, the outer
                 // catch logs it and pdfInfo keeps its old value.

@@ -187,12 +187,17 @@ class PaperChatTest {
     fun exportWritesTheChatAsMarkdownAndSharesIt() {
         val page = openSignedIn()
         waitAnswers(page, 1)
+        // A formula's backslashes reach the file as they were typed.
+        val question = "What does \$\\nabla L\$ stand for?"
+        app.compose.onNode(hasSetTextAction()).performTextInput(question)
+        app.clickIcon("发送")
+        waitAnswers(page, 2)
         app.clickIcon("展开")
         val send = app.startedIntent()!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/markdown", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         val markdown = File(app.backend.context.cacheDir, "export/${uri.lastPathSegment}").readText()
-        assertTrue(markdown, markdown.startsWith("# 对话导出") && markdown.contains(answers(page)[0]))
+        assertTrue(markdown, markdown.startsWith("# 对话导出") && markdown.contains(answers(page)[0]) && markdown.contains(question))
     }
 }

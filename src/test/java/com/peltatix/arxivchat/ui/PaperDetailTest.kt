@@ -186,6 +186,15 @@ class PaperDetailTest {
         scrollTo(theirs.last().title!!)
     }
 
+    @Test
+    fun afterTheActivityIsRecreatedAnAuthorLinkOpensTheirPage() {
+        val author = openHotPaper { true }.authors!![0]
+        compose.activityRule.scenario.recreate()
+        app.settle(2)
+        compose.runOnUiThread { Page.bridge.onAuthorClick(author) }
+        waitUntilShown(runBlocking { repo.getAuthorPapers(1, 50, author) }.data!!.papers!![0].title!!)
+    }
+
     // --- helpers ---
 
     private fun hotPapers(): List<ArxivPaper> = runBlocking { repo.fetchHotPapers(1) }!!.data!!.papers!!

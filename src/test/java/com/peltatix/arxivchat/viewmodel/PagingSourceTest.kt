@@ -80,4 +80,21 @@ class PagingSourceTest {
         awaitMain { translate.tasks.value.isNotEmpty() && !translate.isLoading.value }
         assertEquals(listOf("START"), translate.tasks.value.map { it.status })
     }
+
+    @Test
+    fun aPapersTextThatFailedToLoadIsFetchedAgainOnTheNextOpening() {
+        val db = PaperDataBase.getInstance(backend.context)
+        val pdf = runBlocking { repository.fetchHotPapers(1)!!.data!!.papers!!.first().pdf!! }
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        ApiClient.init(backend.context, "http://127.0.0.1:$closed/")
+        val offline = ArxivPaperDetailViewModel(db, DataRepository())
+        offline.getPDFInfo(pdf)
+        awaitMain { offline.pdfInfo.value != null }
+        assertEquals("", offline.pdfInfo.value!!.fullText)
+
+        ApiClient.init(backend.context, backend.url)
+        val online = ArxivPaperDetailViewModel(db, DataRepository())
+        online.getPDFInfo(pdf)
+        awaitMain { online.pdfInfo.value?.fullText?.isNotEmpty() == true }
+    }
 }

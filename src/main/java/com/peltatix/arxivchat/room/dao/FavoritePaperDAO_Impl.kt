@@ -158,183 +158,188 @@ public class FavoritePaperDAO_Impl(
         return performSuspending(__db, true, false) { _connection ->
           val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
           limitOffsetQuery.getBindingFunction().invoke(_stmt)
-          buildList {
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
-            val _columnIndexOfZnTitle: Int = getColumnIndexOrThrow(_stmt, "znTitle")
-            val _columnIndexOfEnSummary: Int = getColumnIndexOrThrow(_stmt, "enSummary")
-            val _columnIndexOfZhSummary: Int = getColumnIndexOrThrow(_stmt, "zhSummary")
-            val _columnIndexOfDetailLink: Int = getColumnIndexOrThrow(_stmt, "detailLink")
-            val _columnIndexOfPdf: Int = getColumnIndexOrThrow(_stmt, "pdf")
-            val _columnIndexOfSubjects: Int = getColumnIndexOrThrow(_stmt, "subjects")
-            val _columnIndexOfDes: Int = getColumnIndexOrThrow(_stmt, "des")
-            val _columnIndexOfSecondCat: Int = getColumnIndexOrThrow(_stmt, "secondCat")
-            val _columnIndexOfComments: Int = getColumnIndexOrThrow(_stmt, "comments")
-            val _columnIndexOfCiteAs: Int = getColumnIndexOrThrow(_stmt, "citeAs")
-            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-            val _columnIndexOfReadingTime: Int = getColumnIndexOrThrow(_stmt, "readingTime")
-            val _columnIndexOfSubject: Int = getColumnIndexOrThrow(_stmt, "subject")
-            val _columnIndexOfAuthorId: Int = getColumnIndexOrThrow(_stmt, "author_id")
-            val _columnIndexOfAuthorName: Int = getColumnIndexOrThrow(_stmt, "author_name")
-            val _columnIndexOfOrderIndex: Int = getColumnIndexOrThrow(_stmt, "orderIndex")
-            val _columnIndexOfDownCount: Int = getColumnIndexOrThrow(_stmt, "userOpt_downCount")
-            val _columnIndexOfIsDown: Int = getColumnIndexOrThrow(_stmt, "userOpt_isDown")
-            val _columnIndexOfIsFavorite: Int = getColumnIndexOrThrow(_stmt, "userOpt_isFavorite")
-            val _columnIndexOfIsRead: Int = getColumnIndexOrThrow(_stmt, "userOpt_isRead")
-            val _columnIndexOfIsUp: Int = getColumnIndexOrThrow(_stmt, "userOpt_isUp")
-            val _columnIndexOfUpCount: Int = getColumnIndexOrThrow(_stmt, "userOpt_upCount")
-            while (_stmt.step()) {
-              val _item: FavoritePaperEntity
-              val _tmpId: Int
-              _tmpId = _stmt.getLong(_columnIndexOfId).toInt()
-              val _tmpTitle: String?
-              if (_stmt.isNull(_columnIndexOfTitle)) {
-                _tmpTitle = null
-              } else {
-                _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+          // Closes the statement even when a column lookup or step throws.
+          try {
+            buildList {
+              val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+              val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+              val _columnIndexOfZnTitle: Int = getColumnIndexOrThrow(_stmt, "znTitle")
+              val _columnIndexOfEnSummary: Int = getColumnIndexOrThrow(_stmt, "enSummary")
+              val _columnIndexOfZhSummary: Int = getColumnIndexOrThrow(_stmt, "zhSummary")
+              val _columnIndexOfDetailLink: Int = getColumnIndexOrThrow(_stmt, "detailLink")
+              val _columnIndexOfPdf: Int = getColumnIndexOrThrow(_stmt, "pdf")
+              val _columnIndexOfSubjects: Int = getColumnIndexOrThrow(_stmt, "subjects")
+              val _columnIndexOfDes: Int = getColumnIndexOrThrow(_stmt, "des")
+              val _columnIndexOfSecondCat: Int = getColumnIndexOrThrow(_stmt, "secondCat")
+              val _columnIndexOfComments: Int = getColumnIndexOrThrow(_stmt, "comments")
+              val _columnIndexOfCiteAs: Int = getColumnIndexOrThrow(_stmt, "citeAs")
+              val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+              val _columnIndexOfReadingTime: Int = getColumnIndexOrThrow(_stmt, "readingTime")
+              val _columnIndexOfSubject: Int = getColumnIndexOrThrow(_stmt, "subject")
+              val _columnIndexOfAuthorId: Int = getColumnIndexOrThrow(_stmt, "author_id")
+              val _columnIndexOfAuthorName: Int = getColumnIndexOrThrow(_stmt, "author_name")
+              val _columnIndexOfOrderIndex: Int = getColumnIndexOrThrow(_stmt, "orderIndex")
+              val _columnIndexOfDownCount: Int = getColumnIndexOrThrow(_stmt, "userOpt_downCount")
+              val _columnIndexOfIsDown: Int = getColumnIndexOrThrow(_stmt, "userOpt_isDown")
+              val _columnIndexOfIsFavorite: Int = getColumnIndexOrThrow(_stmt, "userOpt_isFavorite")
+              val _columnIndexOfIsRead: Int = getColumnIndexOrThrow(_stmt, "userOpt_isRead")
+              val _columnIndexOfIsUp: Int = getColumnIndexOrThrow(_stmt, "userOpt_isUp")
+              val _columnIndexOfUpCount: Int = getColumnIndexOrThrow(_stmt, "userOpt_upCount")
+              while (_stmt.step()) {
+                val _item: FavoritePaperEntity
+                val _tmpId: Int
+                _tmpId = _stmt.getLong(_columnIndexOfId).toInt()
+                val _tmpTitle: String?
+                if (_stmt.isNull(_columnIndexOfTitle)) {
+                  _tmpTitle = null
+                } else {
+                  _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+                }
+                val _tmpZnTitle: String?
+                if (_stmt.isNull(_columnIndexOfZnTitle)) {
+                  _tmpZnTitle = null
+                } else {
+                  _tmpZnTitle = _stmt.getText(_columnIndexOfZnTitle)
+                }
+                val _tmpEnSummary: String?
+                if (_stmt.isNull(_columnIndexOfEnSummary)) {
+                  _tmpEnSummary = null
+                } else {
+                  _tmpEnSummary = _stmt.getText(_columnIndexOfEnSummary)
+                }
+                val _tmpZhSummary: String?
+                if (_stmt.isNull(_columnIndexOfZhSummary)) {
+                  _tmpZhSummary = null
+                } else {
+                  _tmpZhSummary = _stmt.getText(_columnIndexOfZhSummary)
+                }
+                val _tmpDetailLink: String?
+                if (_stmt.isNull(_columnIndexOfDetailLink)) {
+                  _tmpDetailLink = null
+                } else {
+                  _tmpDetailLink = _stmt.getText(_columnIndexOfDetailLink)
+                }
+                val _tmpPdf: String?
+                if (_stmt.isNull(_columnIndexOfPdf)) {
+                  _tmpPdf = null
+                } else {
+                  _tmpPdf = _stmt.getText(_columnIndexOfPdf)
+                }
+                val _tmpSubjects: String?
+                if (_stmt.isNull(_columnIndexOfSubjects)) {
+                  _tmpSubjects = null
+                } else {
+                  _tmpSubjects = _stmt.getText(_columnIndexOfSubjects)
+                }
+                val _tmpDes: String?
+                if (_stmt.isNull(_columnIndexOfDes)) {
+                  _tmpDes = null
+                } else {
+                  _tmpDes = _stmt.getText(_columnIndexOfDes)
+                }
+                val _tmpSecondCat: String?
+                if (_stmt.isNull(_columnIndexOfSecondCat)) {
+                  _tmpSecondCat = null
+                } else {
+                  _tmpSecondCat = _stmt.getText(_columnIndexOfSecondCat)
+                }
+                val _tmpComments: String?
+                if (_stmt.isNull(_columnIndexOfComments)) {
+                  _tmpComments = null
+                } else {
+                  _tmpComments = _stmt.getText(_columnIndexOfComments)
+                }
+                val _tmpCiteAs: String?
+                if (_stmt.isNull(_columnIndexOfCiteAs)) {
+                  _tmpCiteAs = null
+                } else {
+                  _tmpCiteAs = _stmt.getText(_columnIndexOfCiteAs)
+                }
+                val _tmpTimestamp: Long?
+                if (_stmt.isNull(_columnIndexOfTimestamp)) {
+                  _tmpTimestamp = null
+                } else {
+                  _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+                }
+                val _tmpReadingTime: Int?
+                if (_stmt.isNull(_columnIndexOfReadingTime)) {
+                  _tmpReadingTime = null
+                } else {
+                  _tmpReadingTime = _stmt.getLong(_columnIndexOfReadingTime).toInt()
+                }
+                val _tmpSubject: String
+                _tmpSubject = _stmt.getText(_columnIndexOfSubject)
+                val _tmpAuthor_id: Int?
+                if (_stmt.isNull(_columnIndexOfAuthorId)) {
+                  _tmpAuthor_id = null
+                } else {
+                  _tmpAuthor_id = _stmt.getLong(_columnIndexOfAuthorId).toInt()
+                }
+                val _tmpAuthor_name: String?
+                if (_stmt.isNull(_columnIndexOfAuthorName)) {
+                  _tmpAuthor_name = null
+                } else {
+                  _tmpAuthor_name = _stmt.getText(_columnIndexOfAuthorName)
+                }
+                val _tmpOrderIndex: Int
+                _tmpOrderIndex = _stmt.getLong(_columnIndexOfOrderIndex).toInt()
+                val _tmpUserOpt: UserOpt?
+                val _tmp_downCount: Int?
+                if (_stmt.isNull(_columnIndexOfDownCount)) {
+                  _tmp_downCount = null
+                } else {
+                  _tmp_downCount = _stmt.getLong(_columnIndexOfDownCount).toInt()
+                }
+                val _tmp_isDown: Boolean?
+                val _tmp_1: Int?
+                if (_stmt.isNull(_columnIndexOfIsDown)) {
+                  _tmp_1 = null
+                } else {
+                  _tmp_1 = _stmt.getLong(_columnIndexOfIsDown).toInt()
+                }
+                _tmp_isDown = _tmp_1?.let { it != 0 }
+                val _tmp_isFavorite: Boolean?
+                val _tmp_2: Int?
+                if (_stmt.isNull(_columnIndexOfIsFavorite)) {
+                  _tmp_2 = null
+                } else {
+                  _tmp_2 = _stmt.getLong(_columnIndexOfIsFavorite).toInt()
+                }
+                _tmp_isFavorite = _tmp_2?.let { it != 0 }
+                val _tmp_isRead: Boolean?
+                val _tmp_3: Int?
+                if (_stmt.isNull(_columnIndexOfIsRead)) {
+                  _tmp_3 = null
+                } else {
+                  _tmp_3 = _stmt.getLong(_columnIndexOfIsRead).toInt()
+                }
+                _tmp_isRead = _tmp_3?.let { it != 0 }
+                val _tmp_isUp: Boolean?
+                val _tmp_4: Int?
+                if (_stmt.isNull(_columnIndexOfIsUp)) {
+                  _tmp_4 = null
+                } else {
+                  _tmp_4 = _stmt.getLong(_columnIndexOfIsUp).toInt()
+                }
+                _tmp_isUp = _tmp_4?.let { it != 0 }
+                val _tmp_upCount: Int?
+                if (_stmt.isNull(_columnIndexOfUpCount)) {
+                  _tmp_upCount = null
+                } else {
+                  _tmp_upCount = _stmt.getLong(_columnIndexOfUpCount).toInt()
+                }
+                if (_tmp_downCount == null && _tmp_isDown == null && _tmp_isFavorite == null &&
+                    _tmp_isRead == null && _tmp_isUp == null && _tmp_upCount == null) {
+                  _tmpUserOpt = null
+                } else {
+                  _tmpUserOpt = UserOpt(_tmp_downCount ?: 0,_tmp_isDown ?: false,_tmp_isFavorite ?: false,_tmp_isRead ?: false,_tmp_isUp ?: false,_tmp_upCount ?: 0)
+                }
+                _item = FavoritePaperEntity(_tmpId,_tmpTitle,_tmpZnTitle,_tmpEnSummary,_tmpZhSummary,_tmpDetailLink,_tmpPdf,_tmpSubjects,_tmpDes,_tmpSecondCat,_tmpComments,_tmpCiteAs,_tmpTimestamp,_tmpReadingTime,_tmpUserOpt,_tmpSubject,_tmpAuthor_id,_tmpAuthor_name,_tmpOrderIndex)
+                add(_item)
               }
-              val _tmpZnTitle: String?
-              if (_stmt.isNull(_columnIndexOfZnTitle)) {
-                _tmpZnTitle = null
-              } else {
-                _tmpZnTitle = _stmt.getText(_columnIndexOfZnTitle)
-              }
-              val _tmpEnSummary: String?
-              if (_stmt.isNull(_columnIndexOfEnSummary)) {
-                _tmpEnSummary = null
-              } else {
-                _tmpEnSummary = _stmt.getText(_columnIndexOfEnSummary)
-              }
-              val _tmpZhSummary: String?
-              if (_stmt.isNull(_columnIndexOfZhSummary)) {
-                _tmpZhSummary = null
-              } else {
-                _tmpZhSummary = _stmt.getText(_columnIndexOfZhSummary)
-              }
-              val _tmpDetailLink: String?
-              if (_stmt.isNull(_columnIndexOfDetailLink)) {
-                _tmpDetailLink = null
-              } else {
-                _tmpDetailLink = _stmt.getText(_columnIndexOfDetailLink)
-              }
-              val _tmpPdf: String?
-              if (_stmt.isNull(_columnIndexOfPdf)) {
-                _tmpPdf = null
-              } else {
-                _tmpPdf = _stmt.getText(_columnIndexOfPdf)
-              }
-              val _tmpSubjects: String?
-              if (_stmt.isNull(_columnIndexOfSubjects)) {
-                _tmpSubjects = null
-              } else {
-                _tmpSubjects = _stmt.getText(_columnIndexOfSubjects)
-              }
-              val _tmpDes: String?
-              if (_stmt.isNull(_columnIndexOfDes)) {
-                _tmpDes = null
-              } else {
-                _tmpDes = _stmt.getText(_columnIndexOfDes)
-              }
-              val _tmpSecondCat: String?
-              if (_stmt.isNull(_columnIndexOfSecondCat)) {
-                _tmpSecondCat = null
-              } else {
-                _tmpSecondCat = _stmt.getText(_columnIndexOfSecondCat)
-              }
-              val _tmpComments: String?
-              if (_stmt.isNull(_columnIndexOfComments)) {
-                _tmpComments = null
-              } else {
-                _tmpComments = _stmt.getText(_columnIndexOfComments)
-              }
-              val _tmpCiteAs: String?
-              if (_stmt.isNull(_columnIndexOfCiteAs)) {
-                _tmpCiteAs = null
-              } else {
-                _tmpCiteAs = _stmt.getText(_columnIndexOfCiteAs)
-              }
-              val _tmpTimestamp: Long?
-              if (_stmt.isNull(_columnIndexOfTimestamp)) {
-                _tmpTimestamp = null
-              } else {
-                _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-              }
-              val _tmpReadingTime: Int?
-              if (_stmt.isNull(_columnIndexOfReadingTime)) {
-                _tmpReadingTime = null
-              } else {
-                _tmpReadingTime = _stmt.getLong(_columnIndexOfReadingTime).toInt()
-              }
-              val _tmpSubject: String
-              _tmpSubject = _stmt.getText(_columnIndexOfSubject)
-              val _tmpAuthor_id: Int?
-              if (_stmt.isNull(_columnIndexOfAuthorId)) {
-                _tmpAuthor_id = null
-              } else {
-                _tmpAuthor_id = _stmt.getLong(_columnIndexOfAuthorId).toInt()
-              }
-              val _tmpAuthor_name: String?
-              if (_stmt.isNull(_columnIndexOfAuthorName)) {
-                _tmpAuthor_name = null
-              } else {
-                _tmpAuthor_name = _stmt.getText(_columnIndexOfAuthorName)
-              }
-              val _tmpOrderIndex: Int
-              _tmpOrderIndex = _stmt.getLong(_columnIndexOfOrderIndex).toInt()
-              val _tmpUserOpt: UserOpt?
-              val _tmp_downCount: Int?
-              if (_stmt.isNull(_columnIndexOfDownCount)) {
-                _tmp_downCount = null
-              } else {
-                _tmp_downCount = _stmt.getLong(_columnIndexOfDownCount).toInt()
-              }
-              val _tmp_isDown: Boolean?
-              val _tmp_1: Int?
-              if (_stmt.isNull(_columnIndexOfIsDown)) {
-                _tmp_1 = null
-              } else {
-                _tmp_1 = _stmt.getLong(_columnIndexOfIsDown).toInt()
-              }
-              _tmp_isDown = _tmp_1?.let { it != 0 }
-              val _tmp_isFavorite: Boolean?
-              val _tmp_2: Int?
-              if (_stmt.isNull(_columnIndexOfIsFavorite)) {
-                _tmp_2 = null
-              } else {
-                _tmp_2 = _stmt.getLong(_columnIndexOfIsFavorite).toInt()
-              }
-              _tmp_isFavorite = _tmp_2?.let { it != 0 }
-              val _tmp_isRead: Boolean?
-              val _tmp_3: Int?
-              if (_stmt.isNull(_columnIndexOfIsRead)) {
-                _tmp_3 = null
-              } else {
-                _tmp_3 = _stmt.getLong(_columnIndexOfIsRead).toInt()
-              }
-              _tmp_isRead = _tmp_3?.let { it != 0 }
-              val _tmp_isUp: Boolean?
-              val _tmp_4: Int?
-              if (_stmt.isNull(_columnIndexOfIsUp)) {
-                _tmp_4 = null
-              } else {
-                _tmp_4 = _stmt.getLong(_columnIndexOfIsUp).toInt()
-              }
-              _tmp_isUp = _tmp_4?.let { it != 0 }
-              val _tmp_upCount: Int?
-              if (_stmt.isNull(_columnIndexOfUpCount)) {
-                _tmp_upCount = null
-              } else {
-                _tmp_upCount = _stmt.getLong(_columnIndexOfUpCount).toInt()
-              }
-              if (_tmp_downCount == null && _tmp_isDown == null && _tmp_isFavorite == null &&
-                  _tmp_isRead == null && _tmp_isUp == null && _tmp_upCount == null) {
-                _tmpUserOpt = null
-              } else {
-                _tmpUserOpt = UserOpt(_tmp_downCount ?: 0,_tmp_isDown ?: false,_tmp_isFavorite ?: false,_tmp_isRead ?: false,_tmp_isUp ?: false,_tmp_upCount ?: 0)
-              }
-              _item = FavoritePaperEntity(_tmpId,_tmpTitle,_tmpZnTitle,_tmpEnSummary,_tmpZhSummary,_tmpDetailLink,_tmpPdf,_tmpSubjects,_tmpDes,_tmpSecondCat,_tmpComments,_tmpCiteAs,_tmpTimestamp,_tmpReadingTime,_tmpUserOpt,_tmpSubject,_tmpAuthor_id,_tmpAuthor_name,_tmpOrderIndex)
-              add(_item)
             }
+          } finally {
+            _stmt.close()
           }
         }
       }
