@@ -326,7 +326,10 @@ private fun ArxivSettingPageBody(
                     icon = item.iconRes,
                     onClick = {
                         when (item) {
-                            // Only these two items open a dialog from this row.
+                            // These items open a dialog from this row; a guest's account row
+                            // goes to login instead of the logout dialog.
+                            SettingItem.Account -> if (user == null) controller.navigate("login_dialog") else onShowLogoutDialog(true)
+                            SettingItem.PaperReceiveEmail -> onShowEmailDialog(true)
                             SettingItem.DeleteAccount -> onShowDeleteAccountDialog(true)
                             SettingItem.Language -> onShowLanguageDialog(true)
                             else -> {}

@@ -1,5 +1,6 @@
 package com.peltatix.arxivchat
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -105,7 +106,7 @@ fun AnimatedContentScope.MainScaffoldContent(
                 // shell rather than staying inside it.
                 ArxivSearchPage(rootNavController) { key ->
                     // 从底部导航页面跳到搜索结果 -> 还是用 rootNavController
-                    rootNavController.navigate("searchResult?key=$key")
+                    rootNavController.navigate("searchResult?key=${Uri.encode(key)}")
                 }
             }
             composable(BottomNavItem.Settings.route) {

@@ -46,7 +46,7 @@ fun ArxivAuthorListPage(
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
-        modifier = Modifier
+        modifier = modifier
             .background(MaterialTheme.colorScheme.background)
             .navigationBarsPadding()
     ) {

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.peltatix.arxivchat.model.ArxivPaperSection
+import io.noties.markwon.Markwon
 
 // 一个高可复用的 AI 总结展示组件
 // 可处理：空内容、长文本展开、可折叠显示
@@ -112,7 +113,8 @@ fun ExpandableMarkdownTextView(
                     setLineSpacing(0f, 1.6f)
                 }
             },
-            update = { }
+            // The summary is drawn as Markdown into the TextView, again whenever it changes.
+            update = { Markwon.create(context).setMarkdown(it, markdown) }
         )
 
         TextButton(
