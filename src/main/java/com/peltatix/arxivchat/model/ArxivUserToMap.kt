@@ -1,5 +1,3 @@
-@file:JvmName("ArxivResponseKt")
-
 package com.peltatix.arxivchat.model
 
 import com.google.gson.Gson
