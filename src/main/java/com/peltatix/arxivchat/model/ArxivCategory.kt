@@ -5,14 +5,14 @@ import com.peltatix.arxivchat.utils.isChinese
 data class ArxivCategory(val id: String, val name: String, val zh_name: String, val parentGroup: String? = null) {
     val displayName: String
         get() {
-            val chineseName = if (isChinese()) {
+            val localizedName = if (isChinese()) {
                 zh_name
             } else {
                 name
             }
             // A blank name in the current language gives just the id instead of "id ()".
-            return if (chineseName.isNotBlank()) {
-                "$id ($chineseName)"
+            return if (localizedName.isNotBlank()) {
+                "$id ($localizedName)"
             } else {
                 id
             }
