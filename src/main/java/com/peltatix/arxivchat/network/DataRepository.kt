@@ -302,8 +302,8 @@ class DataRepository {
      */
     @Throws(IOException::class, JSONException::class)
     suspend fun postFollowAuthorRaw(authorId: Int, isFollowing: Boolean): Boolean {
-        val orderMap = mapOf("author_id" to authorId, "is_following" to isFollowing)
-        val response = apiService.followAuthor(orderMap)
+        val params = mapOf("author_id" to authorId, "is_following" to isFollowing)
+        val response = apiService.followAuthor(params)
         if (response.isSuccessful) {
             val body = response.body()?.string() ?: throw Exception("Empty response")
             // True only when the JSON status is 200. A 2xx reply with another status gives false
@@ -333,12 +333,12 @@ class DataRepository {
     }
 
     suspend fun favoritePaper(isFavorite: Boolean, paperId: Int, secondCat: String): UserOpt {
-        val orderMap = mapOf(
+        val params = mapOf(
             "paper_id" to paperId,
             "secondCat" to secondCat,
             "is_favorite" to isFavorite
         )
-        val response = apiService.favoritePaper(orderMap)
+        val response = apiService.favoritePaper(params)
         if (response.isSuccessful) {
             val bodyStr = response.body()?.string() ?: throw Exception("Empty response")
             val json = JSONObject(bodyStr)
@@ -366,13 +366,13 @@ class DataRepository {
     suspend fun upPaper(isUp: Boolean, paperId: Int, secondCat: String): UserOpt? {
         // This uses the same endpoint as favoritePaper, and only the flag key "is_up" differs.
         // Unlike favoritePaper, every failure returns null.
-        val orderMap = mapOf(
+        val params = mapOf(
             "paper_id" to paperId,
             "secondCat" to secondCat,
             "is_up" to isUp
         )
         return try {
-            val response = apiService.favoritePaper(orderMap)
+            val response = apiService.favoritePaper(params)
             if (response.isSuccessful) {
                 val bodyStr = response.body()?.string()
                 if (bodyStr != null) {
@@ -401,13 +401,13 @@ class DataRepository {
 
     suspend fun downPaper(isDown: Boolean, paperId: Int, secondCat: String): UserOpt? {
         // This is the same endpoint and shape as upPaper, with the flag key "is_down".
-        val orderMap = mapOf(
+        val params = mapOf(
             "paper_id" to paperId,
             "secondCat" to secondCat,
             "is_down" to isDown
         )
         return try {
-            val response = apiService.favoritePaper(orderMap)
+            val response = apiService.favoritePaper(params)
             if (response.isSuccessful) {
                 val bodyStr = response.body()?.string()
                 if (bodyStr != null) {
@@ -705,13 +705,13 @@ class DataRepository {
 
 
     suspend fun syncPushSubscription(deviceToken: String, cacheIds: List<String>):Boolean {
-        val orderMap = mapOf(
+        val params = mapOf(
             "device_token" to deviceToken,
             "subjects" to cacheIds
         )
 
         try {
-            val response = apiService.subscribe(orderMap)
+            val response = apiService.subscribe(params)
 
             val bodyStr = if (response.isSuccessful) {
                 response.body()?.string()
@@ -751,8 +751,8 @@ class DataRepository {
      */
     suspend fun createPDFTranslation(fileUrl: String, title: String): Triple<Boolean, String?, String?> {
         return try {
-            val orderMap = mapOf("file_url" to fileUrl, "title" to title)
-            val response = apiService.createTranslation(orderMap)
+            val params = mapOf("file_url" to fileUrl, "title" to title)
+            val response = apiService.createTranslation(params)
             val bodyStr = response.body()?.string()
 
             if (response.isSuccessful && !bodyStr.isNullOrBlank()) {
