@@ -35,7 +35,7 @@ object HeaderHelper {
 
     // Reverse the UUID and take the first 5 characters
     private fun adjustUUID(uuid: String): String {
-        return uuid.reversed().toString().take(5)
+        return uuid.reversed().take(5)
     }
 
     // MD5 Hashing
