@@ -1,5 +1,3 @@
-@file:JvmName("PaperConvertKt")
-
 package com.peltatix.arxivchat.room.utils
 
 import com.peltatix.arxivchat.model.ArxivPDFModel
