@@ -162,10 +162,9 @@ public class ReadPaperDao_Impl(
     val _sql: String = "SELECT * FROM papers_read ORDER BY readAt DESC"
     val _statement: RoomRawQuery = RoomRawQuery(_sql)
     val _tables: Array<String> = arrayOf("papers_read")
-    val _rawQuery: RoomRawQuery = _statement
     // Passing papers_read as the observed table makes the source invalidate after any write to it,
     // such as insert or clearAll. The base class adds LIMIT/OFFSET to this query for each page.
-    return object : LimitOffsetPagingSource<ReadPaperEntity>(_rawQuery, __db, *_tables) {
+    return object : LimitOffsetPagingSource<ReadPaperEntity>(_statement, __db, *_tables) {
       protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int):
           List<ReadPaperEntity> {
         // Runs read-only and outside a transaction; only the page query is executed here.
