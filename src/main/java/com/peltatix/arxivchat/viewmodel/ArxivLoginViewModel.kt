@@ -87,8 +87,8 @@ class ArxivLoginViewModel @Inject constructor(
 
     fun signInWithGoogle(context: Context, onDismiss: () -> Unit) {
         // A non-Activity context only logs an error and returns, before isLoading is touched.
-        val filterActivity = context as? Activity
-        if (filterActivity == null) {
+        val activity = context as? Activity
+        if (activity == null) {
             Log.e(GOOGLE_TAG, "Context 必须是 Activity 类型")
             return
         }
@@ -99,11 +99,11 @@ class ArxivLoginViewModel @Inject constructor(
                 // The credential prompt and the login-success callback both run on the main
                 // thread, since the prompt is tied to the Activity.
                 withContext(Dispatchers.Main) {
-                    val credentialManager: CredentialManager = CredentialManager.create(filterActivity)
+                    val credentialManager: CredentialManager = CredentialManager.create(activity)
                     val request: GetCredentialRequest = buildGoogleCredentialRequest()
 
                     val response: GetCredentialResponse = credentialManager.getCredential(
-                        filterActivity,
+                        activity,
                         request
                     )
                     val credential = response.credential
