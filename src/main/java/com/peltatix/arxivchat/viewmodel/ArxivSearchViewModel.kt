@@ -29,7 +29,7 @@ class ArxivSearchViewModel @Inject constructor(
      * Keeps the text before the first dot, so "cs.AI" gives "cs"; a subject with no dot, or a
      * missing one, gives "".
      */
-    internal val subject: String= if (rawSubject.contains(".")){
+    internal val category: String= if (rawSubject.contains(".")){
         rawSubject.substringBefore(".")
     } else {
         ""
@@ -52,7 +52,7 @@ class ArxivSearchViewModel @Inject constructor(
                     pageSize = 50,
                     initialLoadSize = 20,
                 ),
-                pagingSourceFactory = { ArxivSearchPagingSource(dataRepository, subject, query) }
+                pagingSourceFactory = { ArxivSearchPagingSource(dataRepository, category, query) }
             ).flow
 
         }
