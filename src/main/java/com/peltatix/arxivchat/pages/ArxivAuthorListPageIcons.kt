@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsArxivAuthorListPageKt {
+internal object ArxivAuthorListPageIcons {
     /**
      * Back-arrow icon held in a val, so every caller shares one lambda instance.
      */
-    val lambda1: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack, contentDescription = "返回"
         )
