@@ -58,7 +58,7 @@ if (window.Android && window.Android.onHeightChanged) {
 
     // ==================== 加载本地 HTML ====================
     fun loadLocalHtml(
-        activity: android.content.Context,
+        context: Context,
         fileName: String,
         isDarkProvider: () -> Boolean,
         onLoaded: () -> Unit
@@ -164,7 +164,7 @@ if (window.Android && window.Android.onHeightChanged) {
     //==================== 监听高度 ====================
 
     /** JS → 获取当前内容高度 */
-    fun getContentHeight_2() {
+    fun requestContentHeight() {
         val js = "(function(){ $reportHeightJs })();"
 
         evaluateJs(js)
