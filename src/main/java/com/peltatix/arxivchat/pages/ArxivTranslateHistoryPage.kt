@@ -86,7 +86,6 @@ fun LinearProgressBar(progress: Int, color: Color) {
     // 150 becomes 1.0, while 45 gives 0.45.
     val safeP = progress.coerceIn(0, 100)
     val progressFraction = safeP / 100f
-    val animatedFraction = progressFraction
 
     Box(
         modifier = Modifier
@@ -98,7 +97,7 @@ fun LinearProgressBar(progress: Int, color: Color) {
         Box(
             modifier = Modifier
                 .fillMaxHeight()
-                .fillMaxWidth(animatedFraction)
+                .fillMaxWidth(progressFraction)
                 .background(color)
         )
     }
@@ -155,8 +154,7 @@ fun TranslateTaskCard(task: TranslateTask) {
             )
 
             // 3. 进度条
-            val color = task.statusColor
-            LinearProgressBar(task.meta.progress, color)
+            LinearProgressBar(task.meta.progress, task.statusColor)
 
             // 4. 进度提示
             Text(

@@ -169,9 +169,8 @@ fun ArxivPDFPage(
 
     val downloadProgressMap by PdfDownloader.progressMap.collectAsState()
 
-    val currentPdfModel = viewModel.pdfInfo.value
     // With no pdfInfo the URL is blank, and the loading effect does nothing.
-    val s3Url = currentPdfModel?.s3_url ?: ""
+    val s3Url = viewModel.pdfInfo.value?.s3_url ?: ""
     // -1 stands for "no download tracked for this URL".
     val downloadProgress = downloadProgressMap[s3Url] ?: -1
 
@@ -407,9 +406,8 @@ internal fun sendEmailDirect(
     activePdfFile: File?,
     setSending: (Boolean) -> Unit,
 ) {
-    val f = activePdfFile
     // Without a local file, nothing is sent and the sending flag is never set.
-    if (f == null || !f.exists()) {
+    if (activePdfFile == null || !activePdfFile.exists()) {
         Toast.makeText(
             context,
             R.string.pdf_not_found,
@@ -419,8 +417,7 @@ internal fun sendEmailDirect(
     }
     setSending(true)
     // 从 pdfInfo.s3_url 提取原始文件名
-    val pdfModel = viewModel.pdfInfo.value
-    val s3Url = pdfModel?.s3_url
+    val s3Url = viewModel.pdfInfo.value?.s3_url
     if (s3Url != null) {
         // A URL with no last segment, or a segment with no dot, falls back to "file.pdf".
         val rawName = Uri.parse(s3Url).lastPathSegment ?: "file.pdf"
@@ -428,7 +425,7 @@ internal fun sendEmailDirect(
 
         // The callback clears the sending flag and reports the result. Both happen only after the
         // manager answers.
-        AXPDFEmailManager.mailToLocalPDF(context, fileName, f) { success ->
+        AXPDFEmailManager.mailToLocalPDF(context, fileName, activePdfFile) { success ->
             setSending(false)
             Toast.makeText(
                 context,

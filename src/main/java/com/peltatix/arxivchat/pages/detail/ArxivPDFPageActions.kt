@@ -44,8 +44,7 @@ internal class ArxivPDFPageActions(
         }
         // 2) 分享
         IconButton(onClick = {
-            val pdfInfo = viewModel.pdfInfo.value
-            val s3Url = pdfInfo?.s3_url
+            val s3Url = viewModel.pdfInfo.value?.s3_url
             if (s3Url != null) {
                 // For a path ending "/papers/abc.pdf" the name is "abc.pdf". A last segment with
                 // no dot, or no segment at all, falls back to "file.pdf".
