@@ -37,13 +37,13 @@ import com.peltatix.arxivchat.dialog.ArxivCategorySelectionDialog
 import com.peltatix.arxivchat.dialog.PrivacyPolicyDialog
 import com.peltatix.arxivchat.model.ArxivCategory
 import com.peltatix.arxivchat.network.ArxivUserManager
+import com.peltatix.arxivchat.pages.ArxivSplashPage
 import com.peltatix.arxivchat.room.utils.Storage
 import com.peltatix.arxivchat.ui.theme.ArxivChatTheme
 import com.peltatix.arxivchat.utils.applyLanguage
 import com.peltatix.arxivchat.viewmodel.ArxivCategorySelectionViewModel
 import com.peltatix.arxivchat.viewmodel.ThemeViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import unnamed.ArxivSplashPage
 
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {

@@ -1,4 +1,4 @@
-package unnamed
+package com.peltatix.arxivchat.pages
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
