@@ -214,7 +214,7 @@ fun App(themeViewModel: ThemeViewModel) {
                 navArgument("cat") { type = NavType.StringType }
             )
         ) {
-            carDetails(themeViewModel, menuController)
+            paperDetails(themeViewModel, menuController)
         }
     }
 

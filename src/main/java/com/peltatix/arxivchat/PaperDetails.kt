@@ -45,7 +45,7 @@ import com.peltatix.arxivchat.viewmodel.ThemeViewModel
  * view model belongs to the root entry, so every inner page shares it.
  */
 @Composable
-fun carDetails(themeViewModel: ThemeViewModel, rootNavController: NavHostController) {
+fun paperDetails(themeViewModel: ThemeViewModel, rootNavController: NavHostController) {
     val arguments = (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments
     val paperId = arguments?.getString("paperId") ?: ""
     val cat = arguments?.getString("cat") ?: ""
