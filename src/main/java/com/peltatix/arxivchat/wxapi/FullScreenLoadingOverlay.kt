@@ -1,5 +1,3 @@
-@file:JvmName("WXEntryActivityKt")
-
 package com.peltatix.arxivchat.wxapi
 
 import androidx.compose.foundation.background
