@@ -18,7 +18,7 @@ import com.peltatix.arxivchat.model.ArxivPaper
 
 /** UP: the filled icon while the user has voted up, and the up count (0 while nothing is loaded). */
 @Composable
-internal fun iconContent1(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
+internal fun UpVoteIconContent(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
     val userOpt = paperDetails.value?.userOpt
     VoteIconContent(size, textStyle, userOpt?.isUp == true, userOpt?.upCount,
         R.drawable.detail_bottom_tool_clab, R.drawable.detail_bottom_tool_unclab, "UP")
@@ -26,7 +26,7 @@ internal fun iconContent1(size: Dp, textStyle: TextStyle, paperDetails: State<Ar
 
 /** DOWN: the filled icon while the user has voted down, and the down count. */
 @Composable
-internal fun iconContent2(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
+internal fun DownVoteIconContent(size: Dp, textStyle: TextStyle, paperDetails: State<ArxivPaper?>) {
     val userOpt = paperDetails.value?.userOpt
     VoteIconContent(size, textStyle, userOpt?.isDown == true, userOpt?.downCount,
         R.drawable.detail_bottom_tool_banana, R.drawable.detail_bottom_tool_un_banana, "DOWN")
@@ -48,7 +48,7 @@ private fun VoteIconContent(size: Dp, textStyle: TextStyle, voted: Boolean, coun
 
 /** Favorite: the checked bookmark while the paper is a favorite. */
 @Composable
-internal fun iconContent3(size: Dp, paperDetails: State<ArxivPaper?>) {
+internal fun FavoriteIconContent(size: Dp, paperDetails: State<ArxivPaper?>) {
     val isFavorite = paperDetails.value?.userOpt?.isFavorite == true
     Image(
         painter = painterResource(if (isFavorite) R.drawable.menu_bookmark_checked else R.drawable.detail_bottom_tool_unfavo),

@@ -92,7 +92,7 @@ internal fun ArxivPaperDetailPageBody(
                             rootNavController.navigate("login_dialog")
                         }
                     }) {
-                        iconContent1(commonIconSize, commonTextStyle, paperDetails)
+                        UpVoteIconContent(commonIconSize, commonTextStyle, paperDetails)
                     }
                 }
 
@@ -110,7 +110,7 @@ internal fun ArxivPaperDetailPageBody(
                             rootNavController.navigate("login_dialog")
                         }
                     }) {
-                        iconContent2(commonIconSize, commonTextStyle, paperDetails)
+                        DownVoteIconContent(commonIconSize, commonTextStyle, paperDetails)
                     }
                 }
 
@@ -128,7 +128,7 @@ internal fun ArxivPaperDetailPageBody(
                             rootNavController.navigate("login_dialog")
                         }
                     }) {
-                        iconContent3(commonIconSize, paperDetails)
+                        FavoriteIconContent(commonIconSize, paperDetails)
                     }
                 }
             }
