@@ -172,7 +172,7 @@ fun App(themeViewModel: ThemeViewModel) {
             MainScaffoldContent(it, navController, menuController, themeViewModel, selectedCategoryIds, showCategorySelectionDialog)
         }
         composable("pay") {
-            pay(NavController = menuController)
+            pay(navController = menuController)
         }
         composable(
             route = "searchResult?key={key}&subject={subject}", // 带查询参数的路由

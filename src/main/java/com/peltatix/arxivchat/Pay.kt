@@ -50,8 +50,7 @@ import kotlinx.coroutines.launch
  * Alipay or WeChat Pay; elsewhere Google Play sells the plans.
  */
 @Composable
-fun pay(NavController: NavHostController) {
-    val navController = NavController
+fun pay(navController: NavHostController) {
     val context = LocalActivity.current ?: LocalContext.current
     val viewModel = hiltViewModel<ArxivPayViewModel>()
     val colors = MaterialTheme.colorScheme
