@@ -71,7 +71,7 @@ class ArxivPaperDetailBottomBarContent(
     }
 
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(0.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
