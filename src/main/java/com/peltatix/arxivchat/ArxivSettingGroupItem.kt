@@ -76,13 +76,13 @@ internal class ArxivSettingGroupItem(
                     modifier = Modifier.padding(start = 12.dp, end = 12.dp, top = 16.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    // This holds the user object, or null for a guest, not a Boolean.
-                    val isLoggedIn = userState.value
+                    // The user, or null for a guest.
+                    val user = userState.value
                     // The click handler reads userState again at click time instead of using
-                    // isLoggedIn. A sign-in or sign-out after composition is then still honoured,
+                    // this value. A sign-in or sign-out after composition is then still honoured,
                     // and a guest goes to login instead of seeing the logout dialog.
                     AccountSettingRow(
-                        user = isLoggedIn,
+                        user = user,
                         onClick = {
                             val currentUser = userState.value
                             if (currentUser == null) {
