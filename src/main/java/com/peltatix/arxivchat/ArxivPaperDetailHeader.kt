@@ -58,7 +58,7 @@ internal fun ArxivPaperItem(paper: ArxivPaper, rootNavController: NavController)
     ArxivPaperCard(
         paper,
         onClick = { rootNavController.navigate("car_details/${it.id}/${it.secondCat}") },
-        onCommentClick = { AuthorDetailsNavigation(rootNavController, it.authorName.orEmpty()).navigate() }
+        onAuthorClick = { AuthorDetailsNavigation(rootNavController, it.authorName.orEmpty()).navigate() }
     )
     Spacer(modifier = Modifier.height(12.dp))
 }

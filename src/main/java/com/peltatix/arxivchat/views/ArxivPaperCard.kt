@@ -51,7 +51,7 @@ import com.peltatix.arxivchat.ui.theme.isDark
 import com.peltatix.arxivchat.utils.ArxivUtil
 
 @Composable
-fun ArxivPaperCard(paper: ArxivPaper, onClick: (ArxivPaper) -> Unit, onCommentClick: (ArxivPaper) -> Unit = {}, collapseWhitespace: Boolean = false, showHot: Boolean = false) {
+fun ArxivPaperCard(paper: ArxivPaper, onClick: (ArxivPaper) -> Unit, onAuthorClick: (ArxivPaper) -> Unit = {}, collapseWhitespace: Boolean = false, showHot: Boolean = false) {
     val colorScheme = MaterialTheme.colorScheme
     val configuration = LocalConfiguration.current
     val language = configuration.locales[0].language
@@ -88,7 +88,7 @@ fun ArxivPaperCard(paper: ArxivPaper, onClick: (ArxivPaper) -> Unit, onCommentCl
     val readingTime: Int = paper.readingTime ?: 0
     val isRead = paper.userOpt?.isRead == true
     val authorName = paper.authorName?.trim() ?: ""
-    val isUserComment = authorName.isNotEmpty()
+    val hasAuthor = authorName.isNotEmpty()
     // Falls back to the comments when the hot count is missing or empty
     val hotText = run {
         val fromTotal = paper.totalHotCount?.let { element ->
@@ -139,12 +139,12 @@ fun ArxivPaperCard(paper: ArxivPaper, onClick: (ArxivPaper) -> Unit, onCommentCl
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        if (isUserComment) {
-            // This inner clickable takes taps on the author row, so those call onCommentClick and
+        if (hasAuthor) {
+            // This inner clickable takes taps on the author row, so those call onAuthorClick and
             // not the card's onClick.
             Row(
                 modifier = Modifier
-                    .clickable { onCommentClick(paper) }
+                    .clickable { onAuthorClick(paper) }
                     .padding(bottom = if (isCompact) 8.dp else 10.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically

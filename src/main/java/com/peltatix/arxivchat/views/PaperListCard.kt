@@ -29,7 +29,7 @@ fun PaperListCard(
         alpha.animateTo(1f, tween(durationMillis = 250, delayMillis = animDelayMs))
     }
     Column(modifier = Modifier.graphicsLayer { this.alpha = alpha.value }) {
-        ArxivPaperCard(paper, onClick = { onClick() }, onCommentClick = { onLongClick?.invoke() })
+        ArxivPaperCard(paper, onClick = { onClick() }, onAuthorClick = { onLongClick?.invoke() })
         Spacer(Modifier.height(12.dp))
     }
 }
