@@ -224,7 +224,6 @@ fun ArxivSettingPage(
             "zh" to "简体中文",
             "en" to "English"
         )
-        val selectedTag = currentLanguage
 
         AlertDialog(
             onDismissRequest = { showLanguageDialog = false },
@@ -258,7 +257,7 @@ fun ArxivSettingPage(
                             )
                             // At most one row is marked, and only when the saved tag is "", "zh"
                             // or "en". Any other saved value marks no row.
-                            if (selectedTag == tag) {
+                            if (currentLanguage == tag) {
                                 Icon(
                                     Icons.Default.Check,
                                     null,
