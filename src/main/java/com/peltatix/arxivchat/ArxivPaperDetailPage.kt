@@ -411,7 +411,7 @@ internal fun ArxivPaperDetailHtmlEffects(
                 // in place.
                 manager.refreshMathJax()
 
-                manager.getContentHeight()
+                manager.requestContentHeight()
             }
         } else {
             manager.updateSection(
